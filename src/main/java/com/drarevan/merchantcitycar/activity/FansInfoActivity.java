@@ -172,7 +172,7 @@ public class FansInfoActivity extends BaseActivity implements View.OnClickListen
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         Uri data = Uri.parse("tel:" + userphone);
                         intent.setData(data);
-                        if (ActivityCompat.checkSelfPermission(FansInfoActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                        if (checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             startActivity(intent);
                             dialog.dismiss();
                         }

@@ -136,7 +136,7 @@ public class ShopDetailsActivity extends AppCompatActivity implements View.OnCli
                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                 Uri data = Uri.parse("tel:" + phone);
                                 intent.setData(data);
-                                if (ActivityCompat.checkSelfPermission(ShopDetailsActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                if (checkCallingOrSelfPermission(android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
                                 startActivity(intent);

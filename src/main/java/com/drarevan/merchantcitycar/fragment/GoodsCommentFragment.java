@@ -170,9 +170,7 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
         return bundle;
     }
 
-    @Override
     public void onAttachFragment(Fragment childFragment) {
-        super.onAttachFragment(childFragment);
         if (shopAllcommFragment == null && childFragment instanceof ShopAllcommFragment) {
             shopAllcommFragment = (ShopAllcommFragment) childFragment;
         } else if (shopLowcommFragment == null && childFragment instanceof ShopLowcommFragment) {

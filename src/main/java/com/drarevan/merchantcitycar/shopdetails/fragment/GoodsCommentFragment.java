@@ -213,9 +213,7 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
 	}
 
 	// 子Fragment依附时恢复对应的引用
-	@Override
 	public void onAttachFragment(Fragment fragment) {
-		super.onAttachFragment(fragment);
 		// Only fields that are still null are filled, so a reference already held is never
 		// replaced.
 		if (shopAllcommFragment == null && fragment instanceof ShopAllcommFragment) {
