@@ -224,9 +224,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Reads the key "index"; this class never writes it, so getInt returns 0 when it is
-		// missing.
+		// Reads the key "index" that onSaveInstanceState writes.
 		int savedIndex = savedInstanceState.getInt("index");
 		if(savedIndex!=index){
 			// Runs before super so the tab is already chosen when the views restore their state.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.drarevan.merchantcitycar.R;
 import com.drarevan.merchantcitycar.imageVolley.GifVolley;
-import com.drarevan.merchantcitycar.shopdetails.bean.ShopCommentsModel;
+import com.drarevan.merchantcitycar.model.ShopCommentsModel;
 import com.drarevan.merchantcitycar.view.CircleImageView;
 import com.drarevan.merchantcitycar.view.NineGridTestLayout;
 

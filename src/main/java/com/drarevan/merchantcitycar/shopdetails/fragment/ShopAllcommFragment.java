@@ -17,7 +17,7 @@ import com.drarevan.merchantcitycar.R;
 import com.drarevan.merchantcitycar.data.JsonManager;
 import com.drarevan.merchantcitycar.network.BaseNetwork;
 import com.drarevan.merchantcitycar.shopdetails.adapter.ShopAllcommAdapter;
-import com.drarevan.merchantcitycar.shopdetails.bean.ShopCommentsModel;
+import com.drarevan.merchantcitycar.model.ShopCommentsModel;
 import com.drarevan.merchantcitycar.view.AutoRefListview;
 
 import java.io.IOException;

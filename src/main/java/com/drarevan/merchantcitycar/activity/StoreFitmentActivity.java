@@ -1,0 +1,79 @@
+package com.drarevan.merchantcitycar.activity;
+
+import android.os.Bundle;
+import android.support.v4.util.ArrayMap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarevan.merchantcitycar.R;
+import com.drarevan.merchantcitycar.network.BaseNetwork;
+import com.drarevan.merchantcitycar.utils.SharedPreUtil;
+import com.drarevan.statusbus_library.StatusBarCompat;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * 门店装修：门店名称、地址、门脸图与内景图
+ */
+public class StoreFitmentActivity extends BaseActivity {
+
+    private static final String IMG_URL = "http://www.shopserver.example/ShopImg/";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        StatusBarCompat.setStatusBarColor(this, SplashActivity.DEFAULT_COLOR, 0);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store_fitment);
+        setTitle("门店装修");
+        setLeftBack(R.mipmap.back);
+        SharedPreUtil.initSharedPreference(getApplicationContext());
+        findViewById(R.id.minecom_back_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        getShopInfo();
+    }
+
+    private void getShopInfo() {
+        Map<String, Object> sendmap = new ArrayMap<>();
+        sendmap.put("shopId", SharedPreUtil.getInstance().getUser().getShopId());
+        BaseNetwork.getInstance().postMultiData("http://www.shopserver.example/appScript/shopScript/getShopVerState", sendmap, new BaseNetwork.ResultCallback() {
+            @Override
+            public void onSuccess(String strRecv, int Code) {
+                if (Code != 200) {
+                    return;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject(strRecv);
+                    if (!"0".equals(jsonObject.getString("errCode"))) {
+                        return;
+                    }
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    ((TextView) findViewById(R.id.fitment_name)).setText(data.getString("shopName"));
+                    ((TextView) findViewById(R.id.fitment_address)).setText(data.getString("address"));
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    imageLoader.displayImage(IMG_URL + data.getString("facePhoto"), (ImageView) findViewById(R.id.fitment_face));
+                    String[] inner = data.getString("shopPhoto").split(",");
+                    int[] views = {R.id.fitment_inner1, R.id.fitment_inner2, R.id.fitment_inner3};
+                    for (int i = 0; i < views.length && i < inner.length; i++) {
+                        imageLoader.displayImage(IMG_URL + inner[i], (ImageView) findViewById(views[i]));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(IOException e) {
+            }
+        });
+    }
+}
