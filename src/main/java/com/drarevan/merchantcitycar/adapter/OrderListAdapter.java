@@ -35,7 +35,7 @@ public class OrderListAdapter extends BaseAdapter {
     private ViewHolder holder;
 
     /**
-     * Set through setonRefneworder; it must be set before the last order is cancelled, or the
+     * Set through setonRefneworder; it must be set before an order is cancelled, or the
      * callback throws NullPointerException.
      */
     private onRefneworder onref;
@@ -180,11 +180,9 @@ public class OrderListAdapter extends BaseAdapter {
                         data.remove(position);
                         notifyDataSetChanged();
 
-                        // When the last order is removed, the owner is asked to reload so the
-                        // empty state can be refreshed.
-                        if (data.size() == 0){
-                            onref.reforder();
-                        }
+                        // The owner reloads so the count, the paging offset and the empty state
+                        // follow the cancel.
+                        onref.reforder();
                     }
                     else {
                         // Any nonzero errCode shows the server's errMsg; a missing message shows

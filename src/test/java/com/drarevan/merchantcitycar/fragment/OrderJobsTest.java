@@ -1,0 +1,215 @@
+package com.drarevan.merchantcitycar.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.drarevan.merchantcitycar.AppTest;
+import com.drarevan.merchantcitycar.R;
+import com.drarevan.merchantcitycar.activity.HistoryOrderActivity;
+import com.drarevan.merchantcitycar.activity.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.time.Duration;
+import java.time.LocalDate;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9: the jobs of MainActivity's order tab (OrderFragment) and the order history. */
+public class OrderJobsTest extends AppTest {
+
+    /** Signs in the seeded merchant and opens MainActivity on its default order tab, once the list has loaded. */
+    private MainActivity orderTab() {
+        signIn(PHONE);
+        MainActivity main = open(MainActivity.class);
+        idleUntil(() -> text(main, R.id.neworder_allnum).startsWith("新订单("));
+        return main;
+    }
+
+    private static ListView list(Activity a, int id) {
+        return (ListView) a.findViewById(id);
+    }
+
+    /** Waits until the list shows n rows, laid out on screen. */
+    private static void rows(Activity a, int id, int n) {
+        idleUntil(() -> list(a, id).getCount() == n && (n == 0 || list(a, id).getChildCount() > 0));
+    }
+
+    /** The text a row on screen shows in one of its views. */
+    private static String cell(Activity a, int list, int row, int id) {
+        return ((TextView) list(a, list).getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** Drags a finger dy pixels over the pull-to-refresh layout (down > 0 refreshes, up < 0 loads more), then lets its 2 s delay pass. */
+    private static void pull(Activity a, int layout, int dy) {
+        ListView l = (ListView) ((ViewGroup) a.findViewById(layout)).getChildAt(0);
+        l.setSelection(dy < 0 ? l.getCount() - 1 : 0); // first scroll to the bottom or top, as a user does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // and the last pull's bar goes away
+        View v = a.findViewById(layout);
+        long t = SystemClock.uptimeMillis();
+        int y = v.getHeight() / 2;
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
+            MotionEvent ev = MotionEvent.obtain(t, t, e[0], 100, y + e[1], 0);
+            v.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
+    /** Sets the status of every order of the seeded shop with status from (another till, the customers). */
+    private void setOrders(String from, String to) {
+        synchronized (backend) {
+            for (JsonElement o : backend.shop("2001").getAsJsonArray("orders")) {
+                if (from.equals(((JsonObject) o).get("status").getAsString())) {
+                    ((JsonObject) o).addProperty("status", to);
+                    ((JsonObject) o).addProperty("end_time", LocalDate.now() + " 18:30");
+                }
+            }
+        }
+    }
+
+    private String status(String serviceId) {
+        for (JsonElement o : backend.shop("2001").getAsJsonArray("orders")) {
+            if (serviceId.equals(((JsonObject) o).get("serviceId").getAsString())) return ((JsonObject) o).get("status").getAsString();
+        }
+        return null;
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newOrdersPageRefreshAndShowTheEmptyPictureWhenShownAgain() {
+        MainActivity main = orderTab();
+        assertEquals("新订单(12)", text(main, R.id.neworder_allnum));
+        rows(main, R.id.order_listview, 10);
+        // the newest order first: 303, 张伟's 四轮定位 today at 15:39
+        String today = LocalDate.now().toString();
+        assertEquals(today.replace("-", "") + "1539303", cell(main, R.id.order_listview, 0, R.id.order_number));
+        assertEquals("四轮定位", cell(main, R.id.order_listview, 0, R.id.new_ordername));
+        assertEquals("¥120.00", cell(main, R.id.order_listview, 0, R.id.new_orderprice));
+        assertEquals("张伟", cell(main, R.id.order_listview, 0, R.id.new_orderperson));
+        assertEquals("13919722233", cell(main, R.id.order_listview, 0, R.id.new_orderphone));
+        assertEquals("尽快安排", cell(main, R.id.order_listview, 0, R.id.new_orderremark));
+        assertEquals(today + " 15:39", cell(main, R.id.order_listview, 0, R.id.new_ordertime));
+
+        pull(main, R.id.pullToRefreshLayout, -600);
+        rows(main, R.id.order_listview, 12);
+        pull(main, R.id.pullToRefreshLayout, 600);
+        rows(main, R.id.order_listview, 10);
+
+        setOrders("new", "cancelled");
+        click(main, R.id.store_layout);
+        click(main, R.id.order_layout);
+        idleUntil(() -> text(main, R.id.neworder_allnum).equals("新订单(0)"));
+        rows(main, R.id.order_listview, 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_order_tip).getVisibility());
+    }
+
+    @Test
+    public void cancellingAnOrderRemovesItHereAndAtTheBackend() {
+        MainActivity main = orderTab();
+        rows(main, R.id.order_listview, 10);
+        list(main, R.id.order_listview).getChildAt(0).findViewById(R.id.cancel_order).performClick();
+        press("确定");
+        idleUntil(() -> text(main, R.id.neworder_allnum).equals("新订单(11)"));
+        assertEquals("cancelled", status("303"));
+        rows(main, R.id.order_listview, 10);
+        assertEquals("王芳", cell(main, R.id.order_listview, 0, R.id.new_orderperson));
+        pull(main, R.id.pullToRefreshLayout, -600);
+        rows(main, R.id.order_listview, 11); // no order skipped by the next page
+    }
+
+    @Test
+    public void verifyingACodeMovesTheOrderToTheHistory() {
+        MainActivity main = orderTab();
+        click(main, R.id.check_order_btn);
+        assertEquals("核销码不能为空", ShadowToast.getTextOfLatestToast());
+        type(main, R.id.order_code_edit, "99");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.delete_pic).getVisibility());
+        click(main, R.id.delete_pic);
+        assertEquals("", text(main, R.id.order_code_edit));
+        assertEquals(View.GONE, main.findViewById(R.id.delete_pic).getVisibility());
+
+        type(main, R.id.order_code_edit, "000000");
+        click(main, R.id.check_order_btn);
+        waitToast("核销码无效");
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "核销码无效") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(main, R.id.order_code_edit, "164867"); // 张伟's code for order 303
+        click(main, R.id.check_order_btn);
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.checkshow_ordernum) != null
+                && !dialogText(R.id.checkshow_ordernum).isEmpty());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(LocalDate.now().toString().replace("-", "") + "1539303", dialogText(R.id.checkshow_ordernum));
+        assertEquals("四轮定位", dialogText(R.id.checkshow_name));
+        assertEquals("¥120.00", dialogText(R.id.checkshow_newprice));
+        assertEquals("张伟", dialogText(R.id.checkshow_username));
+        assertEquals("13919722233", dialogText(R.id.checkshow_userphone));
+        assertEquals("尽快安排", dialogText(R.id.checkshow_content));
+        dialog.findViewById(R.id.checkshow_cancel_order).performClick();
+        idleUntil(() -> !dialog.isShowing() && text(main, R.id.neworder_allnum).equals("新订单(11)"));
+        assertEquals("", text(main, R.id.order_code_edit));
+        assertEquals("completed", status("303"));
+
+        click(main, R.id.history_order_btn);
+        HistoryOrderActivity history = follow(main, HistoryOrderActivity.class);
+        rows(history, R.id.complish_list, 5);
+        assertEquals("张伟", cell(history, R.id.complish_list, 0, R.id.his_pername));
+    }
+
+    @Test
+    public void historyTabsPageRefreshAndShowTheirEmptyPictures() {
+        setOrders("new", "completed"); // 16 verified orders, 2 finished
+        MainActivity main = orderTab();
+        click(main, R.id.history_order_btn);
+        HistoryOrderActivity h = follow(main, HistoryOrderActivity.class);
+        assertEquals(Color.WHITE, ((TextView) h.findViewById(R.id.home_week)).getCurrentTextColor());
+        rows(h, R.id.complish_list, 10);
+        pull(h, R.id.pullToRefreshLayout1, -600);
+        rows(h, R.id.complish_list, 16);
+
+        click(h, R.id.home_year);
+        assertEquals(1, page(h));
+        assertEquals(Color.WHITE, ((TextView) h.findViewById(R.id.home_year)).getCurrentTextColor());
+        assertFalse(Color.WHITE == ((TextView) h.findViewById(R.id.home_week)).getCurrentTextColor());
+        rows(h, R.id.finish_list, 2);
+        assertTrue(cell(h, R.id.finish_list, 0, R.id.finish_time_tv).startsWith("完成时间 : "));
+
+        setOrders("finished", "cancelled");
+        setOrders("completed", "cancelled");
+        pull(h, R.id.pullToRefreshLayout2, 600);
+        rows(h, R.id.finish_list, 0);
+        assertEquals(View.VISIBLE, h.findViewById(R.id.his_order_tip).getVisibility());
+        click(h, R.id.home_week);
+        assertEquals(Color.WHITE, ((TextView) h.findViewById(R.id.home_week)).getCurrentTextColor());
+        pull(h, R.id.pullToRefreshLayout1, 600);
+        rows(h, R.id.complish_list, 0);
+        assertEquals(View.VISIBLE, h.findViewById(R.id.his_order_tip1).getVisibility());
+    }
+
+    private static int page(Activity a) {
+        return ((ViewPager) a.findViewById(R.id.chart_viewpage)).getCurrentItem();
+    }
+
+    /** Presses the button with this label in the dialog on screen. */
+    private static void press(String label) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
