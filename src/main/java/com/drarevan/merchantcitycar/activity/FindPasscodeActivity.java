@@ -82,7 +82,7 @@ public class FindPasscodeActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextUtils.isEmpty(editnewpass.getText().toString())) {
-                        Toast.makeText(this, "新密码不能为空不能为空", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
                     } else {
                         if (editnewpass.getText().toString().length() < 6) {
                             Toast.makeText(this, "新密码不能小于6位", Toast.LENGTH_SHORT).show();

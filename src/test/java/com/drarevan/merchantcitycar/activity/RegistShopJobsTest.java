@@ -1,0 +1,176 @@
+package com.drarevan.merchantcitycar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import com.drarevan.merchantcitycar.AppTest;
+import com.drarevan.merchantcitycar.R;
+import com.drarevan.merchantcitycar.utils.SharedPreUtil;
+import com.drarevan.merchantcitycar.view.PicDialog;
+import com.google.gson.JsonObject;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Register a shop in two steps (shop info, qualifications), then its review status. */
+public class RegistShopJobsTest extends AppTest {
+
+    /** A new merchant signs in by SMS code and lands on the shop form (step 1). */
+    RegistStoreInfoActivity newMerchant(String phone) {
+        CodeLoginActivity login = open(CodeLoginActivity.class);
+        type(login, R.id.user_phone_txt, phone);
+        click(login, R.id.sendcode_timer);
+        idleUntil(() -> backend.codeFor(phone) != null);
+        type(login, R.id.code_edit_text, backend.codeFor(phone));
+        click(login, R.id.code_login_btn);
+        return follow(login, RegistStoreInfoActivity.class);
+    }
+
+    /**
+     * Picks a photo from the album for the picture view id, crops it, and waits for its upload. (The camera
+     * path stops under Robolectric: for targetSdk 22 the platform hands EXTRA_OUTPUT to MediaStore.scanFile.)
+     */
+    void photo(Activity a, int id) throws Exception {
+        int uploads = backend.images.size();
+        click(a, id);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0); // 相册选择
+        Intent asked = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        File jpeg = new File(a.getFilesDir(), "album.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        CutPictureAty cut = follow(a, CutPictureAty.class);
+        click(cut, R.id.cut_picture_ok);
+        shadowOf(a).receiveResult(cut.getIntent(), shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        idleUntil(() -> backend.images.size() == uploads + 1);
+        idleUntil(() -> ((ImageView) a.findViewById(id)).getDrawable() != null);
+    }
+
+    @Test
+    public void shopInfoStepOneSendsEveryField() throws Exception {
+        RegistStoreInfoActivity form = newMerchant("13512345678");
+        String shopId = SharedPreUtil.getInstance().getUser().getShopId();
+        click(form, R.id.registinfo_next);
+        waitToast("门店名称不能为空");
+        type(form, R.id.create_storename, "新车坊");
+        type(form, R.id.create_storepersonname, "李明");
+        type(form, R.id.create_personphone, "1351234");
+        click(form, R.id.registinfo_next);
+        waitToast("联系人电话格式不正确");
+        type(form, R.id.create_personphone, "13512345678");
+        type(form, R.id.create_serphone, "020-88886666");
+        type(form, R.id.create_addressdetail, "天河路1号");
+        click(form, R.id.registinfo_next);
+        waitToast("门店区域不能为空");
+
+        click(form, R.id.store_area);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.address_list);
+        for (int i = 0; i < 3; i++) {
+            list.performItemClick(null, 0, 0); // province, city, county
+        }
+        assertEquals("广东省广州市越秀区", text(form, R.id.store_area_name));
+        click(form, R.id.store_location);
+        StoreLocationActivity loc = follow(form, StoreLocationActivity.class);
+        type(loc, R.id.location_longitude, "113.32");
+        type(loc, R.id.location_latitude, "23.13");
+        click(loc, R.id.location_ok);
+        shadowOf(form).receiveResult(loc.getIntent(), shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        assertEquals("已标记", text(form, R.id.store_isb));
+        for (int row : new int[]{R.id.start_store_rl_one, R.id.close_store_rl_one}) {
+            click(form, row);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(text(form, R.id.close_store_time_one).matches("\\d\\d:\\d\\d"));
+        click(form, R.id.registinfo_next);
+        waitToast("门脸图不能为空");
+
+        click(form, R.id.front_figure_img);
+        Dialog sample = ShadowDialog.getLatestDialog();
+        assertTrue(sample instanceof PicDialog && sample.isShowing());
+        sample.dismiss();
+        photo(form, R.id.single_round);
+        photo(form, R.id.store_inner_pic1);
+        photo(form, R.id.store_inner_pic2);
+        photo(form, R.id.store_inner_pic3);
+        click(form, R.id.registinfo_next);
+        RegistPersonInfoActivity step2 = follow(form, RegistPersonInfoActivity.class);
+        assertEquals("第2/2步 资质信息", text(step2, R.id.minecom_title_name));
+        JsonObject shop = backend.shop(shopId);
+        assertEquals("新车坊", shop.get("shopName").getAsString());
+        assertEquals(440104, shop.get("area").getAsInt());
+        assertEquals("23.13", shop.get("latitude").getAsString());
+        assertEquals(text(form, R.id.start_store_time_one), shop.get("start_time").getAsString());
+        assertTrue(backend.images.containsKey(shop.get("img_face").getAsString()));
+        for (String name : shop.get("img").getAsString().split(",")) {
+            assertTrue(backend.images.containsKey(name));
+        }
+    }
+
+    @Test
+    public void qualificationsStepTwoSubmitsForReview() throws Exception {
+        signIn("13700137000"); // rejected, shop info (step 1) sent again: now its qualifications
+        RegistPersonInfoActivity step2 = open(RegistPersonInfoActivity.class);
+        click(step2, R.id.submit_registinfo);
+        waitToast("身份证姓名不能为空");
+        type(step2, R.id.idcard_name, "李明");
+        type(step2, R.id.idcard_mun, "44010619900101123");
+        click(step2, R.id.submit_registinfo);
+        waitToast("身份证号码不正确");
+        type(step2, R.id.idcard_mun, "44010619900101123X");
+        click(step2, R.id.person_pic_img);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PicDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        photo(step2, R.id.percard_pic);
+        photo(step2, R.id.companycard_pic);
+        click(step2, R.id.submit_registinfo);
+        CheckStatusActivity check = follow(step2, CheckStatusActivity.class);
+        idleUntil(() -> text(check, R.id.check_state).equals("正在审核"));
+        assertEquals(View.GONE, check.findViewById(R.id.look_result).getVisibility());
+        assertEquals("美途汽车美容", text(check, R.id.account_storename));
+        JsonObject shop = backend.shop("2003");
+        assertEquals("44010619900101123X", shop.get("idcard_mun").getAsString());
+        assertTrue(backend.images.containsKey(shop.get("id_img").getAsString()));
+        assertTrue(backend.images.containsKey(shop.get("liscense_img").getAsString()));
+        assertEquals("2", backend.account("13700137000").get("state").getAsString());
+    }
+
+    @Test
+    public void rejectedShopShowsReasonAndResubmits() {
+        signIn("13700137000");
+        CheckStatusActivity check = open(CheckStatusActivity.class);
+        idleUntil(() -> text(check, R.id.check_state).equals("审核拒绝"));
+        assertEquals("美途汽车美容", text(check, R.id.account_storename));
+        assertEquals("13700137000", text(check, R.id.account_phone));
+        for (int id : new int[]{R.id.face_img, R.id.store_inner_imgone, R.id.store_inner_imgtwo, R.id.store_inner_imgthree,
+                R.id.usercard_img, R.id.store_icense_img}) {
+            idleUntil(() -> ((ImageView) check.findViewById(id)).getDrawable() != null);
+        }
+        click(check, R.id.look_result);
+        JsonObject record = backend.shop("2003").getAsJsonArray("records").get(0).getAsJsonObject();
+        waitToast(record.get("record_time").getAsString() + "营业执照照片不清晰，请重新上传");
+
+        click(check, R.id.again_submit);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        View ok = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertNotNull(ok);
+        ok.performClick();
+        follow(check, RegistStoreInfoActivity.class);
+        assertTrue(check.isFinishing());
+        assertEquals("1", backend.account("13700137000").get("state").getAsString());
+    }
+}
