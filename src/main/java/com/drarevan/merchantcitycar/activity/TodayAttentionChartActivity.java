@@ -112,6 +112,7 @@ public class TodayAttentionChartActivity extends BaseActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()){
+            case R.id.title_pic:
             case R.id.order_down:
                 if(isdown) {
                     down_select.setVisibility(View.VISIBLE);
@@ -131,7 +132,7 @@ public class TodayAttentionChartActivity extends BaseActivity implements View.On
                 // order_down tap opens it again.
                 down_select.setVisibility(View.GONE);
                 isdown = true;
-                setTitle("周营业额数据");
+                setTitle("周新增关注");
                 break;
             case R.id.attention_mounth_txt:
                 closeChange();
@@ -139,7 +140,7 @@ public class TodayAttentionChartActivity extends BaseActivity implements View.On
                 mounthtxt.setTextColor(getResources().getColor(R.color.mycirclelist_name));
                 down_select.setVisibility(View.GONE);
                 isdown = true;
-                setTitle("月营业额数据");
+                setTitle("月新增关注");
                 break;
         }
     }

@@ -1,0 +1,274 @@
+package com.drarevan.merchantcitycar.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.drarevan.merchantcitycar.AppTest;
+import com.drarevan.merchantcitycar.R;
+import com.drarevan.merchantcitycar.fragment.DriverDataFragmentAdapter;
+import com.drarevan.merchantcitycar.sortlist.CharacterParser;
+import com.drarevan.merchantcitycar.sortlist.MyAdapter;
+import com.drarevan.merchantcitycar.sortlist.MyModel;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.time.DayOfWeek;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 11: revenue and follower statistics, fans. Figures are checked against the stand-in's seeded shop. */
+public class StatisticsJobsTest extends AppTest {
+    private static final LocalDate TODAY = LocalDate.now(), MON = TODAY.with(DayOfWeek.MONDAY), SUN = MON.plusDays(6),
+            FIRST = TODAY.withDayOfMonth(1), LAST = FIRST.plusMonths(1).minusDays(1);
+
+    @Test
+    public void dailyRevenueByDayUnderMonthHeaders() {
+        TodayAttentionActivity days = fromStore(R.id.today_price, TodayAttentionActivity.class);
+        ListView list = days.findViewById(R.id.today_attention_listview);
+        idleUntil(() -> list.getCount() == 10);
+        pull(days, R.id.price_pullToRefreshLayout); // the days before
+        idleUntil(() -> list.getCount() == 20);
+        for (int i = 0; i < 20; i++) {
+            LocalDate d = TODAY.minusDays(i);
+            assertEquals(String.format("%02d", d.getDayOfMonth()), cell(list, i, R.id.today_attention_time));
+            assertTrue(cell(list, i, R.id.data_allprice).endsWith(cash(d, d)));
+            String month = String.format("%02d月", d.getMonthValue()) + (d.getMonthValue() == 12 ? "/" + d.getYear() + "年" : "");
+            TextView header = list.getAdapter().getView(i, null, list).findViewById(R.id.pinneritem_header);
+            boolean first = i == 0 || d.getMonthValue() != d.plusDays(1).getMonthValue();
+            assertEquals(first ? month : "", header.getVisibility() == View.VISIBLE ? header.getText().toString() : "");
+        }
+        assertEquals("¥" + cash(TODAY, TODAY), cell(list, 0, R.id.data_allprice));
+
+        list.performItemClick(null, 1, 1); // that day's service revenue
+        assertEquals(TODAY.minusDays(1).toString(), follow(days, ProtectDetaisActivity.class).getIntent().getStringExtra("time"));
+    }
+
+    @Test
+    public void revenueChartsByWeekAndMonth() {
+        TodayAttentionActivity days = fromStore(R.id.today_price, TodayAttentionActivity.class);
+        click(days, R.id.minecom_btn);
+        AttentionChartActivity chart = follow(days, AttentionChartActivity.class);
+        View week = page(chart, 0);
+        assertEquals("¥" + cash(MON, SUN), text(week, R.id.att_text));
+        assertEquals(period(MON, SUN), text(week, R.id.price_time));
+        long services = sales(MON, SUN).stream().map(s -> s.get("title")).distinct().count();
+        assertEquals(services, ((ListView) week.findViewById(R.id.price_chart_list)).getCount());
+        assertArrayEquals(daily(MON, SUN, true), bars(week, R.id.week_viewpage, R.id.week_historm_view));
+
+        click(chart, R.id.title_pic);
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.today_down_select).getVisibility());
+        click(chart, R.id.attention_mounth_txt);
+        assertEquals("月营业额数据", text(chart, R.id.minecom_title_name));
+        View month = page(chart, 1);
+        assertEquals("¥" + cash(FIRST, LAST), text(month, R.id.att_text));
+        assertEquals(period(FIRST, LAST), text(month, R.id.price_time));
+        assertArrayEquals(daily(FIRST, LAST, true), bars(month, R.id.mounth_viewpage, R.id.mounth_historm_view));
+    }
+
+    @Test
+    public void newFollowersByDayWithEarlierDaysOnPullUp() {
+        NewAddpernumActivity days = fromStore(R.id.today_attion, NewAddpernumActivity.class);
+        ListView list = days.findViewById(R.id.add_num_ph);
+        idleUntil(() -> list.getCount() == 10);
+        pull(days, R.id.addnum_pullToRefreshLayout);
+        idleUntil(() -> list.getCount() == 20);
+        for (int i = 0; i < 20; i++) { // the older rows too show follower counts, not revenue
+            LocalDate d = TODAY.minusDays(i);
+            assertEquals(String.format("%02d", d.getDayOfMonth()), cell(list, i, R.id.today_person_time));
+            assertEquals(String.valueOf(fans(d, d).size()), cell(list, i, R.id.data_allperson));
+        }
+        list.performItemClick(null, 1, 1); // that day's followers
+        assertEquals(TODAY.minusDays(1).toString(), follow(days, PersonDetailsActivity.class).getIntent().getStringExtra("time"));
+    }
+
+    @Test
+    public void dayFollowersWithAvatarsOpenTheirProfile() {
+        signIn(PHONE);
+        PersonDetailsActivity fans = open(PersonDetailsActivity.class, new Intent().putExtra("time", TODAY.toString()));
+        assertEquals(TODAY.toString(), text(fans, R.id.minecom_title_name));
+        ListView people = fans.findViewById(R.id.protect_detais_list);
+        idleUntil(() -> people.getCount() == 2);
+        View row = people.getAdapter().getView(0, null, people);
+        assertEquals("李明", text(row, R.id.add_title));
+        assertEquals("京A52445", text(row, R.id.add_fanlist_car));
+        ImageView avatar = row.findViewById(R.id.add_circle_image_icon);
+        idleUntil(() -> avatar.getDrawable() != null);
+
+        people.performItemClick(null, 0, 0);
+        assertEquals("u01", follow(fans, FansInfoActivity.class).getIntent().getStringExtra("perid"));
+    }
+
+    @Test
+    public void fanProfileShowsTheFanAndCallsThem() {
+        signIn(PHONE);
+        FansInfoActivity info = open(FansInfoActivity.class, new Intent().putExtra("perid", "u04"));
+        idleUntil(() -> !text(info, R.id.fans_username).isEmpty());
+        assertEquals("刘洋", text(info, R.id.fans_username));
+        assertEquals(R.mipmap.man, shadowOf(((ImageView) info.findViewById(R.id.gender_pic)).getDrawable()).getCreatedFromResId());
+        assertEquals("京E80239", text(info, R.id.fans_carnum));
+        assertEquals("日产轩逸", text(info, R.id.fans_carstyle));
+        assertEquals("关注时间 : " + TODAY.minusDays(2) + " 11:21", text(info, R.id.fans_atttime));
+        assertEquals("消费记录(1)", text(info, R.id.pay_record_num));
+        ListView records = info.findViewById(R.id.fans_listview);
+        assertEquals("¥35.00", cell(records, 0, R.id.fans_pay_price));
+        assertEquals("精致洗车", cell(records, 0, R.id.user_ac_name));
+        assertEquals(TODAY.minusDays(1) + " 18:00", cell(records, 0, R.id.user_ac_time));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(info, R.id.fans_phone);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(dialog, "将给139****3920拨打电话"));
+        withText(dialog, "确认").performClick();
+        Intent call = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13922633920", call.getDataString());
+    }
+
+    @Test
+    public void followerChartsByWeekAndMonth() {
+        NewAddpernumActivity days = fromStore(R.id.today_attion, NewAddpernumActivity.class);
+        click(days, R.id.minecom_btn);
+        TodayAttentionChartActivity chart = follow(days, TodayAttentionChartActivity.class);
+        assertEquals("周新增关注", text(chart, R.id.minecom_title_name));
+        View week = page(chart, 0);
+        assertEquals(String.valueOf(fans(MON, SUN).size()), text(week, R.id.att_text));
+        assertEquals(period(MON, SUN), text(week, R.id.price_time));
+        assertArrayEquals(daily(MON, SUN, false), bars(week, R.id.att_week_viewpage, R.id.week_historm_view));
+
+        click(chart, R.id.title_pic);
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.today_down_select).getVisibility());
+        click(chart, R.id.attention_mounth_txt);
+        assertEquals("月新增关注", text(chart, R.id.minecom_title_name));
+        View month = page(chart, 1);
+        assertEquals(String.valueOf(fans(FIRST, LAST).size()), text(month, R.id.att_text));
+        assertArrayEquals(daily(FIRST, LAST, false), bars(month, R.id.att_mounth_viewpage, R.id.mounth_historm_view));
+
+        click(chart, R.id.order_down);
+        click(chart, R.id.attention_week_txt);
+        assertEquals("周新增关注", text(chart, R.id.minecom_title_name));
+        assertEquals(0, ((ViewPager) chart.findViewById(R.id.today_attentioncahrt_viewpage)).getCurrentItem());
+    }
+
+    @Test
+    public void fansSortAndJumpByPinyinInitial() {
+        CharacterParser parser = CharacterParser.getInstance();
+        assertEquals("liuyang", parser.getSelling("刘洋")); // the filter matches names by this
+        List<MyModel> fans = new ArrayList<>();
+        for (String name : new String[]{"张伟", "刘洋", "Tom", "3号车主", "李明"}) { // lettered and sorted as PersonFragment does
+            MyModel m = new MyModel();
+            String first = parser.getSelling(name).substring(0, 1).toUpperCase();
+            m.setSortLetters(first.matches("[A-Z]") ? first : "#");
+            fans.add(m);
+        }
+        fans.sort((a, b) -> a.getSortLetters().equals("#") ? 1 : b.getSortLetters().equals("#") ? -1 : a.getSortLetters().compareTo(b.getSortLetters()));
+        MyAdapter adapter = new MyAdapter(fans, RuntimeEnvironment.getApplication());
+        int[] rows = new int[5]; // where the SideBar jumps: a group's first row, or -1
+        for (int i = 0; i < 5; i++) rows[i] = adapter.getPositionFroAscii("LTZ#A".charAt(i));
+        assertArrayEquals(new int[]{0, 2, 3, 4, -1}, rows);
+    }
+
+    // ---- helpers
+
+    /** Signs in and taps a tile of the store tab, returning the screen it opens. */
+    private <T extends Activity> T fromStore(int tile, Class<T> cls) {
+        signIn(PHONE);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.store_layout);
+        click(main, tile);
+        return follow(main, cls);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What row i of a list shows in one of its views. */
+    private static String cell(ListView l, int i, int id) {
+        return text(l.getAdapter().getView(i, null, l), id);
+    }
+
+    /** Drags a finger up over a pull-to-refresh layout, at the list's end, and lets its 2 s delay pass. */
+    private static void pull(Activity a, int layout) {
+        ViewGroup v = a.findViewById(layout);
+        ListView l = (ListView) v.getChildAt(0);
+        l.setSelection(l.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -300}, {MotionEvent.ACTION_MOVE, -600}, {MotionEvent.ACTION_UP, -600}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, v.getHeight() / 2 + e[1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    }
+
+    /** The view of a chart screen's page i (week or month), once its reply is shown. */
+    private static View page(Activity chart, int i) {
+        ViewPager pager = chart.findViewById(R.id.today_attentioncahrt_viewpage);
+        View v = ((DriverDataFragmentAdapter) pager.getAdapter()).getItem(i).getView();
+        idleUntil(() -> !text(v, R.id.price_time).isEmpty());
+        return v;
+    }
+
+    /** The figures given to the histogram of the page's inner pager, which opens on the newest period. */
+    private static Double[] bars(View page, int pager, int histogram) {
+        ViewPager p = page.findViewById(pager);
+        assertEquals(p.getAdapter().getCount() - 1, p.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = ((DriverDataFragmentAdapter) p.getAdapter()).getItem(p.getCurrentItem()).getView().findViewById(histogram);
+        return ReflectionHelpers.getField(v, "progressvalue");
+    }
+
+    private static String period(LocalDate from, LocalDate to) {
+        return String.format("%02d月%02d日-%02d月%02d日", from.getMonthValue(), from.getDayOfMonth(), to.getMonthValue(), to.getDayOfMonth());
+    }
+
+    /** The seeded shop's new fans or sales between two days. */
+    private List<JsonObject> between(String key, String date, LocalDate from, LocalDate to) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : backend.shop("2001").getAsJsonArray(key)) {
+            String d = e.getAsJsonObject().get(date).getAsString().substring(0, 10);
+            if (d.compareTo(from.toString()) >= 0 && d.compareTo(to.toString()) <= 0) l.add(e.getAsJsonObject());
+        }
+        return l;
+    }
+
+    private List<JsonObject> fans(LocalDate from, LocalDate to) {
+        return between("fans", "createtime", from, to);
+    }
+
+    private List<JsonObject> sales(LocalDate from, LocalDate to) {
+        return between("sales", "date", from, to);
+    }
+
+    private String cash(LocalDate from, LocalDate to) {
+        double sum = 0;
+        for (JsonObject s : sales(from, to)) sum += s.get("cash").getAsDouble();
+        return String.format("%.2f", sum);
+    }
+
+    /** Revenue (or new followers) per day. */
+    private Double[] daily(LocalDate from, LocalDate to, boolean revenue) {
+        List<Double> l = new ArrayList<>();
+        for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) l.add(revenue ? Double.valueOf(cash(d, d)) : fans(d, d).size());
+        return l.toArray(new Double[0]);
+    }
+}
