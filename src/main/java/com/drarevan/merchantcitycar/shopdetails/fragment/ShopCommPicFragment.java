@@ -165,8 +165,8 @@ public class ShopCommPicFragment extends Fragment{
                             if(start==0){
                                 shopcommpiclistview.hideAddMoreView();
                             }else{
-                                shopcommpiclistview.noMoreData();
                                 shopcommpiclistview.showAddMoreView();
+                                shopcommpiclistview.noMoreData();
                             }
                         }else{
                             shopcommpiclistview.loadComplete();

@@ -88,6 +88,9 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
         SharedPreUtil.initSharedPreference(mActivity);
         this.mActivity = mActivity;
         this.callBack = callBack;
+        //新商品：清除上一个商品的规格
+        selectname = null;
+        selectnameid = null;
     }
 
     @Override
