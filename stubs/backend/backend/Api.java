@@ -1,3 +1,4 @@
+// Stand-in for the shop platform's backend (not available here): every endpoint the app calls, computed from the state.
 package backend;
 
 import com.google.gson.JsonArray;

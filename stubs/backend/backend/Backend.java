@@ -1,3 +1,4 @@
+// Stand-in for the shop platform's backend (not available here): the server, its SMS gateway and image server. Tests and the start command only.
 package backend;
 
 import com.google.gson.JsonObject;
