@@ -159,8 +159,7 @@ public class TodayAttentionActivity extends BaseActivity implements View.OnClick
                                 todayAttentionInfo.setReYear(senddata[0]);
                                 todayAttentionInfo.setRemounth(senddata[1]);
                                 todayAttentionInfo.setReDate(senddata[2]);
-                                // The amount is shown with a ¥ prefix on this page. Rows added by
-                                // refgetDayData get no prefix.
+                                // The amount is shown with a ¥ prefix, here and in refgetDayData.
                                 todayAttentionInfo.setTotalprice("¥"+String.valueOf(senddatamap.get("cash_tatol")));
                                 data.add(todayAttentionInfo);
                             }
@@ -227,7 +226,7 @@ public class TodayAttentionActivity extends BaseActivity implements View.OnClick
                             todayAttentionInfo.setReYear(senddata[0]);
                             todayAttentionInfo.setRemounth(senddata[1]);
                             todayAttentionInfo.setReDate(senddata[2]);
-                            todayAttentionInfo.setTotalprice(String.valueOf(senddatamap.get("cash_tatol")));
+                            todayAttentionInfo.setTotalprice("¥"+String.valueOf(senddatamap.get("cash_tatol")));
                             // Appends to the list built by the last getDayData. If that call has
                             // not succeeded yet, the rows go into a list that has not been shown
                             // yet.

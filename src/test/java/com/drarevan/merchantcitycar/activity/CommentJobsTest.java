@@ -1,6 +1,5 @@
 package com.drarevan.merchantcitycar.activity;
 
-import static com.drarevan.merchantcitycar.activity.ShopDetailsJobsTest.later;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,35 +24,10 @@ import org.junit.Test;
 /** Issue 12, jobs 4-6: a product's comments, the shop's own comments, and the picture viewer. */
 public class CommentJobsTest extends AppTest {
 
-    /** The store tab's comments row, opened as the merchant taps it. */
-    private StoreCommentActivity storeComments() {
-        signIn(PHONE);
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.store_layout);
-        click(main, R.id.store_comment_rl);
-        return follow(main, StoreCommentActivity.class);
-    }
-
-    /** Waits until the tab list shows n comments (the footer aside). */
-    private static ListView rows(Activity a, int id, int n) {
-        ListView lv = (ListView) a.findViewById(id);
-        later(() -> lv.getCount() - lv.getFooterViewsCount() == n);
-        return lv;
-    }
-
-    /** A comment row as the list shows it (Robolectric's window is not in touch mode, so the list may sit scrolled). */
-    private static View row(ListView lv, int row) {
-        return lv.getAdapter().getView(row, null, lv);
-    }
-
-    private static String cell(ListView lv, int row, int id) {
-        return ((TextView) row(lv, row).findViewById(id)).getText().toString();
-    }
-
     /** Taps the footer "点击加载更多", waits for n comments, and checks that paging has ended. */
     private static void loadMoreToTheEnd(Activity a, int id, int n) {
         ListView lv = (ListView) a.findViewById(id);
-        View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+        View footer = row(lv, lv.getCount() - 1);
         TextView tips = (TextView) footer.findViewById(R.id.auto_listview_footer_tips);
         assertEquals("点击加载更多", tips.getText().toString());
         footer.performClick();
@@ -86,7 +60,7 @@ public class CommentJobsTest extends AppTest {
         }
         signIn(PHONE);
         MainActivity main = open(MainActivity.class);
-        ShopDetailsActivity d = ShopDetailsJobsTest.product(main, ShopDetailsJobsTest.brandGrid(main), 0);
+        ShopDetailsActivity d = product(main, brandGrid(main), 0);
         tabs(d, "全部（14)", "低分（5)", "图片（11)");
 
         ListView all = rows(d, R.id.shopallcomm_listview, 10);
@@ -116,7 +90,7 @@ public class CommentJobsTest extends AppTest {
                 if (((JsonObject) c).get("img").getAsString().isEmpty()) ((JsonObject) c).addProperty("img", "s" + i++ + ".jpg");
             }
         }
-        StoreCommentActivity c = storeComments();
+        StoreCommentActivity c = fromStore(R.id.store_comment_rl, StoreCommentActivity.class);
         assertEquals("评价", text(c, R.id.minecom_title_name));
         tabs(c, "全部（11)", "低分（4)", "图片（11)");
 
@@ -142,7 +116,7 @@ public class CommentJobsTest extends AppTest {
 
     @Test
     public void aCommentPictureOpensTheViewerAtIt() {
-        StoreCommentActivity c = storeComments();
+        StoreCommentActivity c = fromStore(R.id.store_comment_rl, StoreCommentActivity.class);
         ListView all = rows(c, R.id.shopallcomm_listview, 10);
         ((ViewGroup) row(all, 0).findViewById(R.id.shoapallcomm_img_nine_layout)).getChildAt(1).performClick();
         CircleImageViewActivity v = follow(c, CircleImageViewActivity.class);

@@ -98,8 +98,7 @@ public class LoginJobsTest extends AppTest {
         waitToast("新密码不能小于6位");
         type(reset, R.id.new_password, "abc123");
         click(reset, R.id.edit_complete);
-        idleUntil(reset::isFinishing);
-        shadowOf(enter).receiveResult(reset.getIntent(), shadowOf(reset).getResultCode(), null);
+        returnTo(enter, reset);
         assertTrue(enter.isFinishing());
 
         type(pass, R.id.pass_phone, "13900139000");

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.ImageView;
 import android.widget.TextView;
 import com.drarevan.merchantcitycar.AppTest;
 import com.drarevan.merchantcitycar.R;
@@ -90,9 +88,5 @@ public class MainActivityTest extends AppTest {
             if (c.isInstance(g)) return g;
         }
         return null;
-    }
-
-    private static int drawableOf(MainActivity main, int id) {
-        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

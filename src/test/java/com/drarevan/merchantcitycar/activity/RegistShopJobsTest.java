@@ -55,7 +55,7 @@ public class RegistShopJobsTest extends AppTest {
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         CutPictureAty cut = follow(a, CutPictureAty.class);
         click(cut, R.id.cut_picture_ok);
-        shadowOf(a).receiveResult(cut.getIntent(), shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        returnTo(a, cut);
         idleUntil(() -> backend.images.size() == uploads + 1);
         idleUntil(() -> ((ImageView) a.findViewById(id)).getDrawable() != null);
     }
@@ -88,7 +88,7 @@ public class RegistShopJobsTest extends AppTest {
         type(loc, R.id.location_longitude, "113.32");
         type(loc, R.id.location_latitude, "23.13");
         click(loc, R.id.location_ok);
-        shadowOf(form).receiveResult(loc.getIntent(), shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+        returnTo(form, loc);
         assertEquals("已标记", text(form, R.id.store_isb));
         for (int row : new int[]{R.id.start_store_rl_one, R.id.close_store_rl_one}) {
             click(form, row);
@@ -166,7 +166,7 @@ public class RegistShopJobsTest extends AppTest {
 
         click(check, R.id.again_submit);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        View ok = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        View ok = inDialog("确定");
         assertNotNull(ok);
         ok.performClick();
         follow(check, RegistStoreInfoActivity.class);

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,7 +56,7 @@ public class ServicePromotionJobsTest extends AppTest {
         type(form, R.id.protect_oldprice1, "1200");
         type(form, R.id.protect_contents1, "全车隔热膜");
         click(form, R.id.minecom_btn);
-        back(list, form);
+        returnTo(list, form);
         List<String> rows = waitRows(list, R.id.service_nanager_listview, "贴膜 ¥1200");
         assertTrue(rows.contains("汽车装饰(1)"));
     }
@@ -75,7 +71,7 @@ public class ServicePromotionJobsTest extends AppTest {
         assertEquals("外观清洗、轮毂清洁、内饰吸尘", text(form, R.id.protect_contents1));
         type(form, R.id.protect_oldprice1, "39.00");
         click(form, R.id.minecom_btn);
-        back(list, form);
+        returnTo(list, form);
         waitRows(list, R.id.service_nanager_listview, "精致洗车 ¥39.00");
     }
 
@@ -105,7 +101,7 @@ public class ServicePromotionJobsTest extends AppTest {
         choose(() -> click(form, R.id.data_rel), "3 天");
         assertEquals("3天", text(form, R.id.sale_datatime));
         click(form, R.id.minecom_btn);
-        back(list, form);
+        returnTo(list, form);
         List<String> rows = waitRows(list, R.id.sale_listview, "四轮定位 ¥88");
         assertTrue(rows.contains("轮胎服务"));
         JsonObject p = backend.shop("2001").getAsJsonArray("promotions").get(2).getAsJsonObject();
@@ -127,7 +123,7 @@ public class ServicePromotionJobsTest extends AppTest {
         assertEquals(LocalDate.now().plusDays(3).toString(), text(form, R.id.sale_datatime));
         type(form, R.id.protect_newprice, "169.00");
         click(form, R.id.minecom_btn);
-        back(list, form);
+        returnTo(list, form);
         waitRows(list, R.id.sale_listview, "保养套餐限时折扣 ¥169.00");
     }
 
@@ -146,12 +142,10 @@ public class ServicePromotionJobsTest extends AppTest {
         ListView lv = detail.findViewById(R.id.protect_detais_list);
         idleUntil(() -> rows(lv).size() == 20);
         assertTrue(rows(lv).contains("四轮定位 1单 ¥120.00"));
-        lv.setSelection(19); // scrolled to the end, the user pulls up for more
-        pull(detail.findViewById(R.id.details_pullToRefreshLayout), -300);
+        pull(detail, R.id.details_pullToRefreshLayout, -300); // at the end of the list, the user pulls up for more
         idleUntil(() -> rows(lv).size() == 27);
         assertTrue(rows(lv).contains("服务25 1单 ¥10.00"));
-        lv.setSelection(0);
-        pull(detail.findViewById(R.id.details_pullToRefreshLayout), 300);
+        pull(detail, R.id.details_pullToRefreshLayout, 300);
         idleUntil(() -> rows(lv).size() == 20);
     }
 
@@ -166,19 +160,11 @@ public class ServicePromotionJobsTest extends AppTest {
         return s;
     }
 
-    private <T extends Activity> T fromStore(int row, Class<T> cls) {
-        signIn(PHONE);
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.store_layout);
-        click(main, row);
-        return follow(main, cls);
-    }
-
     /** What each row shows: its visible non-empty texts, joined by a space. */
     private static List<String> rows(ListView lv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            out.add(texts(lv.getAdapter().getView(i, null, lv), new StringBuilder()).toString().trim());
+            out.add(texts(row(lv, i), new StringBuilder()).toString().trim());
         }
         return out;
     }
@@ -230,22 +216,5 @@ public class ServicePromotionJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no choice " + label);
-    }
-
-    /** Waits for form to finish and hands its result back to the screen that started it. */
-    private static void back(Activity caller, Activity form) {
-        idleUntil(form::isFinishing);
-        shadowOf(caller).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-    }
-
-    /** Drags a pull-to-refresh layout by dy pixels (down refreshes, up loads more) and waits out its delays. */
-    private static void pull(View layout, float dy) {
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // the list lays out where it was scrolled to
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS); // the screen's 2 s delay, then the bar folds away
     }
 }

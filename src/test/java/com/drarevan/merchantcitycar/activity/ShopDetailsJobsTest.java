@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,36 +18,12 @@ import com.drarevan.merchantcitycar.AppTest;
 import com.drarevan.merchantcitycar.R;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12, jobs 1-3: the brand grid, a product's details and specs, and buying it. */
 public class ShopDetailsJobsTest extends AppTest {
-
-    /** Waits for cond while the app's own delays (auto refresh, loading) pass. */
-    static void later(BooleanSupplier cond) {
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return cond.getAsBoolean();
-        });
-    }
-
-    /** MainActivity's tab 1 once the brand grid's first page has loaded. */
-    static GridView brandGrid(MainActivity main) {
-        click(main, R.id.person_layout);
-        GridView grid = (GridView) main.findViewById(R.id.pullGridView);
-        later(() -> grid.getCount() > 0);
-        return grid;
-    }
-
-    /** Taps a brand of the grid and opens the screen it starts. */
-    static ShopDetailsActivity product(MainActivity main, GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return follow(main, ShopDetailsActivity.class);
-    }
 
     /** The spec dialog that buy_btn opens, once modelCategory has filled its tags. */
     static Dialog specDialog(ShopDetailsActivity d, int tags) {
@@ -70,20 +41,6 @@ public class ShopDetailsJobsTest extends AppTest {
         ((ViewGroup) dlg.findViewById(R.id.rl_shop_color)).getChildAt(i).performClick();
     }
 
-    /** Drags a finger dy pixels over a pull-to-refresh layout (down > 0 refreshes, up < 0 loads more). */
-    private static void pull(Activity a, int layout, int dy) {
-        AbsListView l = (AbsListView) ((ViewGroup) a.findViewById(layout)).getChildAt(0);
-        l.setSelection(dy < 0 ? l.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = a.findViewById(layout);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t, e[0], 100, v.getHeight() / 2 + e[1], 0);
-            v.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-    }
-
     @Test
     public void brandGridPagesRefreshesAndOpensBrandsOnSale() {
         signIn(PHONE);
@@ -91,7 +48,7 @@ public class ShopDetailsJobsTest extends AppTest {
         GridView grid = brandGrid(main);
         assertEquals(12, grid.getCount());
         View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("米其林", ((TextView) first.findViewById(R.id.dz_item_name)).getText().toString());
+        assertEquals("米其林", text(first, R.id.dz_item_name));
         later(() -> ((ImageView) first.findViewById(R.id.dz_item_logo)).getDrawable() != null);
 
         pull(main, R.id.test_grid_view_frame, -600);
@@ -140,10 +97,9 @@ public class ShopDetailsJobsTest extends AppTest {
         later(() -> !dlg.isShowing());
 
         click(d, R.id.shop_phone_office);
-        View call = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(withText(call, "将给010-55501234拨打电话"));
+        assertNotNull(inDialog("将给010-55501234拨打电话"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        withText(call, "确定").performClick();
+        press("确定");
         Intent dial = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:010-55501234", dial.getDataString());

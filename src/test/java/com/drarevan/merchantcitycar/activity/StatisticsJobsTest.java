@@ -10,11 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,13 +24,11 @@ import com.drarevan.merchantcitycar.sortlist.MyModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.DayOfWeek;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: revenue and follower statistics, fans. Figures are checked against the stand-in's seeded shop. */
@@ -46,14 +41,14 @@ public class StatisticsJobsTest extends AppTest {
         TodayAttentionActivity days = fromStore(R.id.today_price, TodayAttentionActivity.class);
         ListView list = days.findViewById(R.id.today_attention_listview);
         idleUntil(() -> list.getCount() == 10);
-        pull(days, R.id.price_pullToRefreshLayout); // the days before
+        pull(days, R.id.price_pullToRefreshLayout, -600); // the days before
         idleUntil(() -> list.getCount() == 20);
         for (int i = 0; i < 20; i++) {
             LocalDate d = TODAY.minusDays(i);
             assertEquals(String.format("%02d", d.getDayOfMonth()), cell(list, i, R.id.today_attention_time));
             assertTrue(cell(list, i, R.id.data_allprice).endsWith(cash(d, d)));
             String month = String.format("%02d月", d.getMonthValue()) + (d.getMonthValue() == 12 ? "/" + d.getYear() + "年" : "");
-            TextView header = list.getAdapter().getView(i, null, list).findViewById(R.id.pinneritem_header);
+            TextView header = row(list, i).findViewById(R.id.pinneritem_header);
             boolean first = i == 0 || d.getMonthValue() != d.plusDays(1).getMonthValue();
             assertEquals(first ? month : "", header.getVisibility() == View.VISIBLE ? header.getText().toString() : "");
         }
@@ -90,7 +85,7 @@ public class StatisticsJobsTest extends AppTest {
         NewAddpernumActivity days = fromStore(R.id.today_attion, NewAddpernumActivity.class);
         ListView list = days.findViewById(R.id.add_num_ph);
         idleUntil(() -> list.getCount() == 10);
-        pull(days, R.id.addnum_pullToRefreshLayout);
+        pull(days, R.id.addnum_pullToRefreshLayout, -600);
         idleUntil(() -> list.getCount() == 20);
         for (int i = 0; i < 20; i++) { // the older rows too show follower counts, not revenue
             LocalDate d = TODAY.minusDays(i);
@@ -108,7 +103,7 @@ public class StatisticsJobsTest extends AppTest {
         assertEquals(TODAY.toString(), text(fans, R.id.minecom_title_name));
         ListView people = fans.findViewById(R.id.protect_detais_list);
         idleUntil(() -> people.getCount() == 2);
-        View row = people.getAdapter().getView(0, null, people);
+        View row = row(people, 0);
         assertEquals("李明", text(row, R.id.add_title));
         assertEquals("京A52445", text(row, R.id.add_fanlist_car));
         ImageView avatar = row.findViewById(R.id.add_circle_image_icon);
@@ -124,7 +119,7 @@ public class StatisticsJobsTest extends AppTest {
         FansInfoActivity info = open(FansInfoActivity.class, new Intent().putExtra("perid", "u04"));
         idleUntil(() -> !text(info, R.id.fans_username).isEmpty());
         assertEquals("刘洋", text(info, R.id.fans_username));
-        assertEquals(R.mipmap.man, shadowOf(((ImageView) info.findViewById(R.id.gender_pic)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.man, drawableOf(info, R.id.gender_pic));
         assertEquals("京E80239", text(info, R.id.fans_carnum));
         assertEquals("日产轩逸", text(info, R.id.fans_carstyle));
         assertEquals("关注时间 : " + TODAY.minusDays(2) + " 11:21", text(info, R.id.fans_atttime));
@@ -136,9 +131,8 @@ public class StatisticsJobsTest extends AppTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(info, R.id.fans_phone);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(withText(dialog, "将给139****3920拨打电话"));
-        withText(dialog, "确认").performClick();
+        assertNotNull(inDialog("将给139****3920拨打电话"));
+        press("确认");
         Intent call = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13922633920", call.getDataString());
@@ -188,37 +182,6 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     // ---- helpers
-
-    /** Signs in and taps a tile of the store tab, returning the screen it opens. */
-    private <T extends Activity> T fromStore(int tile, Class<T> cls) {
-        signIn(PHONE);
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.store_layout);
-        click(main, tile);
-        return follow(main, cls);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** What row i of a list shows in one of its views. */
-    private static String cell(ListView l, int i, int id) {
-        return text(l.getAdapter().getView(i, null, l), id);
-    }
-
-    /** Drags a finger up over a pull-to-refresh layout, at the list's end, and lets its 2 s delay pass. */
-    private static void pull(Activity a, int layout) {
-        ViewGroup v = a.findViewById(layout);
-        ListView l = (ListView) v.getChildAt(0);
-        l.setSelection(l.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -300}, {MotionEvent.ACTION_MOVE, -600}, {MotionEvent.ACTION_UP, -600}}) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, v.getHeight() / 2 + e[1], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-    }
 
     /** The view of a chart screen's page i (week or month), once its reply is shown. */
     private static View page(Activity chart, int i) {

@@ -3,17 +3,12 @@ package com.drarevan.merchantcitycar.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.drarevan.merchantcitycar.AppTest;
@@ -22,7 +17,6 @@ import com.drarevan.merchantcitycar.activity.HistoryOrderActivity;
 import com.drarevan.merchantcitycar.activity.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.time.Duration;
 import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,36 +31,6 @@ public class OrderJobsTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         idleUntil(() -> text(main, R.id.neworder_allnum).startsWith("新订单("));
         return main;
-    }
-
-    private static ListView list(Activity a, int id) {
-        return (ListView) a.findViewById(id);
-    }
-
-    /** Waits until the list shows n rows, laid out on screen. */
-    private static void rows(Activity a, int id, int n) {
-        idleUntil(() -> list(a, id).getCount() == n && (n == 0 || list(a, id).getChildCount() > 0));
-    }
-
-    /** The text a row on screen shows in one of its views. */
-    private static String cell(Activity a, int list, int row, int id) {
-        return ((TextView) list(a, list).getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    /** Drags a finger dy pixels over the pull-to-refresh layout (down > 0 refreshes, up < 0 loads more), then lets its 2 s delay pass. */
-    private static void pull(Activity a, int layout, int dy) {
-        ListView l = (ListView) ((ViewGroup) a.findViewById(layout)).getChildAt(0);
-        l.setSelection(dy < 0 ? l.getCount() - 1 : 0); // first scroll to the bottom or top, as a user does
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // and the last pull's bar goes away
-        View v = a.findViewById(layout);
-        long t = SystemClock.uptimeMillis();
-        int y = v.getHeight() / 2;
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 2}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t, e[0], 100, y + e[1], 0);
-            v.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
     }
 
     /** Sets the status of every order of the seeded shop with status from (another till, the customers). */
@@ -96,16 +60,16 @@ public class OrderJobsTest extends AppTest {
     public void newOrdersPageRefreshAndShowTheEmptyPictureWhenShownAgain() {
         MainActivity main = orderTab();
         assertEquals("新订单(12)", text(main, R.id.neworder_allnum));
-        rows(main, R.id.order_listview, 10);
+        ListView orders = rows(main, R.id.order_listview, 10);
         // the newest order first: 303, 张伟's 四轮定位 today at 15:39
         String today = LocalDate.now().toString();
-        assertEquals(today.replace("-", "") + "1539303", cell(main, R.id.order_listview, 0, R.id.order_number));
-        assertEquals("四轮定位", cell(main, R.id.order_listview, 0, R.id.new_ordername));
-        assertEquals("¥120.00", cell(main, R.id.order_listview, 0, R.id.new_orderprice));
-        assertEquals("张伟", cell(main, R.id.order_listview, 0, R.id.new_orderperson));
-        assertEquals("13919722233", cell(main, R.id.order_listview, 0, R.id.new_orderphone));
-        assertEquals("尽快安排", cell(main, R.id.order_listview, 0, R.id.new_orderremark));
-        assertEquals(today + " 15:39", cell(main, R.id.order_listview, 0, R.id.new_ordertime));
+        assertEquals(today.replace("-", "") + "1539303", cell(orders, 0, R.id.order_number));
+        assertEquals("四轮定位", cell(orders, 0, R.id.new_ordername));
+        assertEquals("¥120.00", cell(orders, 0, R.id.new_orderprice));
+        assertEquals("张伟", cell(orders, 0, R.id.new_orderperson));
+        assertEquals("13919722233", cell(orders, 0, R.id.new_orderphone));
+        assertEquals("尽快安排", cell(orders, 0, R.id.new_orderremark));
+        assertEquals(today + " 15:39", cell(orders, 0, R.id.new_ordertime));
 
         pull(main, R.id.pullToRefreshLayout, -600);
         rows(main, R.id.order_listview, 12);
@@ -123,13 +87,13 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void cancellingAnOrderRemovesItHereAndAtTheBackend() {
         MainActivity main = orderTab();
-        rows(main, R.id.order_listview, 10);
-        list(main, R.id.order_listview).getChildAt(0).findViewById(R.id.cancel_order).performClick();
+        ListView orders = rows(main, R.id.order_listview, 10);
+        orders.getChildAt(0).findViewById(R.id.cancel_order).performClick();
         press("确定");
         idleUntil(() -> text(main, R.id.neworder_allnum).equals("新订单(11)"));
         assertEquals("cancelled", status("303"));
         rows(main, R.id.order_listview, 10);
-        assertEquals("王芳", cell(main, R.id.order_listview, 0, R.id.new_orderperson));
+        assertEquals("王芳", cell(orders, 0, R.id.new_orderperson));
         pull(main, R.id.pullToRefreshLayout, -600);
         rows(main, R.id.order_listview, 11); // no order skipped by the next page
     }
@@ -148,7 +112,7 @@ public class OrderJobsTest extends AppTest {
         type(main, R.id.order_code_edit, "000000");
         click(main, R.id.check_order_btn);
         waitToast("核销码无效");
-        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "核销码无效") != null);
+        assertTrue(inDialog("核销码无效") != null);
         ShadowDialog.getLatestDialog().dismiss();
 
         type(main, R.id.order_code_edit, "164867"); // 张伟's code for order 303
@@ -169,8 +133,7 @@ public class OrderJobsTest extends AppTest {
 
         click(main, R.id.history_order_btn);
         HistoryOrderActivity history = follow(main, HistoryOrderActivity.class);
-        rows(history, R.id.complish_list, 5);
-        assertEquals("张伟", cell(history, R.id.complish_list, 0, R.id.his_pername));
+        assertEquals("张伟", cell(rows(history, R.id.complish_list, 5), 0, R.id.his_pername));
     }
 
     @Test
@@ -188,8 +151,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(1, page(h));
         assertEquals(Color.WHITE, ((TextView) h.findViewById(R.id.home_year)).getCurrentTextColor());
         assertFalse(Color.WHITE == ((TextView) h.findViewById(R.id.home_week)).getCurrentTextColor());
-        rows(h, R.id.finish_list, 2);
-        assertTrue(cell(h, R.id.finish_list, 0, R.id.finish_time_tv).startsWith("完成时间 : "));
+        assertTrue(cell(rows(h, R.id.finish_list, 2), 0, R.id.finish_time_tv).startsWith("完成时间 : "));
 
         setOrders("finished", "cancelled");
         setOrders("completed", "cancelled");
@@ -205,11 +167,5 @@ public class OrderJobsTest extends AppTest {
 
     private static int page(Activity a) {
         return ((ViewPager) a.findViewById(R.id.chart_viewpage)).getCurrentItem();
-    }
-
-    /** Presses the button with this label in the dialog on screen. */
-    private static void press(String label) {
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.RatingBar;
@@ -33,7 +31,6 @@ import com.drarevan.merchantcitycar.utils.AppConstants;
 import com.drarevan.merchantcitycar.utils.SharedPreUtil;
 import com.google.gson.JsonObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,18 +44,6 @@ public class StoreFragmentJobsTest extends AppTest {
         click(main, R.id.store_layout);
         idleUntil(() -> !text(main, R.id.userphone_text).isEmpty());
         return main;
-    }
-
-    /** Presses the button with this label in the dialog on screen. */
-    private static void press(String label) {
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Waits for a started screen to finish, then hands its result back to from, as Android does. */
-    private static void returnTo(Activity from, Intent request, Activity done) {
-        idleUntil(done::isFinishing);
-        shadowOf(from).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     /** Logs in through the password screen, which goes on to MainActivity. */
@@ -98,14 +83,13 @@ public class StoreFragmentJobsTest extends AppTest {
         MainActivity main = storeTab();
         idleUntil(() -> text(main, R.id.userpass_text).equals("未设置"));
         click(main, R.id.user_password);
-        Intent request = shadowOf(main).peekNextStartedActivity();
         FirstSetPassActivity set = follow(main, FirstSetPassActivity.class);
         type(set, R.id.setpassword_text, "12345");
         click(set, R.id.set_pase_btn);
         assertEquals("密码不能小于6位", ShadowToast.getTextOfLatestToast());
         type(set, R.id.setpassword_text, "abc123");
         click(set, R.id.set_pase_btn);
-        returnTo(main, request, set);
+        returnTo(main, set);
         assertEquals("", text(main, R.id.userpass_text));
         assertEquals("abc123", backend.account(PHONE).get("password").getAsString());
         assertEquals("", text(storeTab(), R.id.userpass_text)); // the dashboard now reports a password set
@@ -116,8 +100,6 @@ public class StoreFragmentJobsTest extends AppTest {
         MainActivity main = storeTab();
         click(main, R.id.user_password);
         press("确定");
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent request = shadowOf(main).peekNextStartedActivity();
         ChangePassWordActivity change = follow(main, ChangePassWordActivity.class);
         assertEquals("已向138****8000发送验证码", text(change, R.id.receiver_editpassphone));
         type(change, R.id.editpass_code_txt, "000000".equals(backend.codeFor(PHONE)) ? "111111" : "000000");
@@ -126,7 +108,7 @@ public class StoreFragmentJobsTest extends AppTest {
         waitToast("验证码错误");
         type(change, R.id.editpass_code_txt, backend.codeFor(PHONE));
         click(change, R.id.change_pase_btn);
-        returnTo(main, request, change);
+        returnTo(main, change);
         assertEquals("", text(main, R.id.userpass_text));
         passLogin(PHONE, "newpass1");
     }
@@ -163,7 +145,7 @@ public class StoreFragmentJobsTest extends AppTest {
         click(main, R.id.store_layout);
         idleUntil(() -> main.findViewById(R.id.check_update_pic).getVisibility() == View.VISIBLE);
         click(main, R.id.check_update);
-        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本(2.0.2)") != null);
+        assertTrue(inDialog("发现新版本(2.0.2)") != null);
         PackageInfo downloads = new PackageInfo(); // the device's download manager
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(main.getPackageManager()).installPackage(downloads);
