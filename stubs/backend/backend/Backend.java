@@ -115,12 +115,6 @@ public class Backend implements HttpHandler {
         return api.find("shops", "shopId", shopId);
     }
 
-    /** The platform's reviewer: approves (state "3") or rejects (state "4") a shop under review, with a record. */
-    public synchronized void review(String shopId, boolean pass, String reason) {
-        api.find("accounts", "shopId", shopId).addProperty("state", pass ? "3" : "4");
-        shop(shopId).getAsJsonArray("records").add(Api.obj("record_time", Api.now(), "resion", reason));
-    }
-
     // the SMS gateway
     synchronized String sendCode(String phone) {
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));

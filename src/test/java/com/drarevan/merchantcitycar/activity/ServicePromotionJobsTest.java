@@ -182,10 +182,10 @@ public class ServicePromotionJobsTest extends AppTest {
         return rows(lv);
     }
 
-    /** Taps the row showing text (the first row when null). */
+    /** Taps the row showing text, once it is shown (the first row when null). */
     private static ListView tap(Activity a, int id, String text) {
         ListView lv = a.findViewById(id);
-        int i = text == null ? 0 : rows(lv).indexOf(text);
+        int i = text == null ? 0 : waitRows(a, id, text).indexOf(text);
         lv.performItemClick(lv.getChildAt(i), i, i);
         shadowOf(Looper.getMainLooper()).idle();
         return lv;
@@ -193,7 +193,7 @@ public class ServicePromotionJobsTest extends AppTest {
 
     private static ListView longPress(Activity a, int id, String text) {
         ListView lv = a.findViewById(id);
-        int i = rows(lv).indexOf(text);
+        int i = waitRows(a, id, text).indexOf(text);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(i), i, i);
         return lv;
     }

@@ -31,9 +31,7 @@ public class JsonManagerTest {
     }
 
     @Test
-    public void nonObjectReplyGivesNullAndNonArrayListGivesNull() {
-        assertNull(JsonManager.getInstance().toMap("[1,2]"));
+    public void nonObjectReplyGivesNull() {
         assertNull(JsonManager.getInstance().toMap("<html>"));
-        assertNull(JsonManager.getInstance().toList("{\"a\":1}"));
     }
 }

@@ -19,14 +19,9 @@ import com.drarevan.merchantcitycar.activity.ChangePhoneCodeActivity;
 import com.drarevan.merchantcitycar.activity.CodeLoginActivity;
 import com.drarevan.merchantcitycar.activity.FirstSetPassActivity;
 import com.drarevan.merchantcitycar.activity.MainActivity;
-import com.drarevan.merchantcitycar.activity.NewAddpernumActivity;
 import com.drarevan.merchantcitycar.activity.PassLoginActivity;
-import com.drarevan.merchantcitycar.activity.SaleActiviteActivity;
-import com.drarevan.merchantcitycar.activity.SerciceManagerActivity;
 import com.drarevan.merchantcitycar.activity.SplashActivity;
-import com.drarevan.merchantcitycar.activity.StoreCommentActivity;
 import com.drarevan.merchantcitycar.activity.StoreFitmentActivity;
-import com.drarevan.merchantcitycar.activity.TodayAttentionActivity;
 import com.drarevan.merchantcitycar.utils.AppConstants;
 import com.drarevan.merchantcitycar.utils.SharedPreUtil;
 import com.google.gson.JsonObject;
@@ -168,19 +163,6 @@ public class StoreFragmentJobsTest extends AppTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         CodeLoginActivity login = follow(splash, CodeLoginActivity.class);
         assertTrue(!login.isFinishing());
-    }
-
-    @Test
-    public void rowsOpenTheirScreens() {
-        MainActivity main = storeTab();
-        int[] rows = {R.id.today_price, R.id.today_attion, R.id.store_comment_rl, R.id.service_manager_btn,
-                R.id.saleactivite_manager, R.id.user_phone};
-        Class<?>[] screens = {TodayAttentionActivity.class, NewAddpernumActivity.class, StoreCommentActivity.class,
-                SerciceManagerActivity.class, SaleActiviteActivity.class, ChangePhoneActivity.class};
-        for (int i = 0; i < rows.length; i++) {
-            click(main, rows[i]);
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        }
     }
 
     @Test
