@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarevan.merchantcitycar.R;
+import com.drarevan.merchantcitycar.imageVolley.GifVolley;
 import com.drarevan.merchantcitycar.network.BaseNetwork;
 import com.drarevan.merchantcitycar.utils.SharedPreUtil;
 import com.drarevan.statusbus_library.StatusBarCompat;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,12 +59,11 @@ public class StoreFitmentActivity extends BaseActivity {
                     JSONObject data = jsonObject.getJSONObject("data");
                     ((TextView) findViewById(R.id.fitment_name)).setText(data.getString("shopName"));
                     ((TextView) findViewById(R.id.fitment_address)).setText(data.getString("address"));
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    imageLoader.displayImage(IMG_URL + data.getString("facePhoto"), (ImageView) findViewById(R.id.fitment_face));
+                    GifVolley.with(StoreFitmentActivity.this).getImageLoader().load(IMG_URL + data.getString("facePhoto")).into((ImageView) findViewById(R.id.fitment_face));
                     String[] inner = data.getString("shopPhoto").split(",");
                     int[] views = {R.id.fitment_inner1, R.id.fitment_inner2, R.id.fitment_inner3};
                     for (int i = 0; i < views.length && i < inner.length; i++) {
-                        imageLoader.displayImage(IMG_URL + inner[i], (ImageView) findViewById(views[i]));
+                        GifVolley.with(StoreFitmentActivity.this).getImageLoader().load(IMG_URL + inner[i]).into((ImageView) findViewById(views[i]));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -13,17 +13,8 @@ import android.widget.EditText;
 public class ClearEditText extends EditText {
     private Drawable mClearDrawable;
 
-    public ClearEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         //布局里设置了 drawableRight 就用它，否则用系统的清除图标
         mClearDrawable = getCompoundDrawables()[2];
         if (mClearDrawable == null) {

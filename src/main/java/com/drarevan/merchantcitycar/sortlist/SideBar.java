@@ -24,10 +24,6 @@ public class SideBar extends View {
         void onSelectChange(String letter);
     }
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class ChildViewPager extends ViewPager {
     private boolean scrollble = true;
 
-    public ChildViewPager(Context context) {
-        super(context);
-    }
-
     public ChildViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

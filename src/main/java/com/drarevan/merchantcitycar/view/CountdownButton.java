@@ -13,16 +13,8 @@ public class CountdownButton extends Button {
     private CharSequence normalText;
     private CountDownTimer timer;
 
-    public CountdownButton(Context context) {
-        super(context);
-    }
-
     public CountdownButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CountdownButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void start() {

@@ -24,11 +24,6 @@ public class NineGridTestLayout extends ViewGroup {
     private List<String> urlList = new ArrayList<String>();
     private AppCompatActivity activity;
 
-    public NineGridTestLayout(Context context) {
-        super(context);
-        spacing = (int) (4 * context.getResources().getDisplayMetrics().density);
-    }
-
     public NineGridTestLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (4 * context.getResources().getDisplayMetrics().density);

@@ -25,10 +25,6 @@ public class PinnedHeaderListView extends ListView {
     private View mHeaderView;
     private boolean mHeaderVisible;
 
-    public PinnedHeaderListView(Context context) {
-        super(context);
-    }
-
     public PinnedHeaderListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

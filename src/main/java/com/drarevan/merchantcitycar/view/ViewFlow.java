@@ -35,17 +35,8 @@ public class ViewFlow extends AdapterView<Adapter> {
         void onSwitched(View view, int position);
     }
 
-    public ViewFlow(Context context) {
-        super(context);
-        init();
-    }
-
     public ViewFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         mScroller = new Scroller(getContext());
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }

@@ -24,17 +24,8 @@ public class YearHistogramView extends View {
 	private int index;
 	private HistogramAnimation ani;
 
-	public YearHistogramView(Context context) {
-		super(context);
-		init();
-	}
-
 	public YearHistogramView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		xMonths = new String[]{"1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月", "10月", "11月", "12月"};
 		aniProgress = new int[xMonths.length];
 		ani = new HistogramAnimation();
