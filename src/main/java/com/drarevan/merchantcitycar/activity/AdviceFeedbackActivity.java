@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.drarevan.merchantcitycar.R;
@@ -22,7 +24,9 @@ import java.util.Map;
  */
 public class AdviceFeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText content;
+    private EditText content;//反馈内容
+    private Button feedback_submit;//提交
+    private ImageView back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +36,15 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
         setTitle("意见反馈");
         setLeftBack(R.mipmap.back);
         SharedPreUtil.initSharedPreference(getApplicationContext());
+        initView();
+    }
+
+    private void initView() {
         content = (EditText) findViewById(R.id.feedback_content);
-        findViewById(R.id.minecom_back_btn).setOnClickListener(this);
-        findViewById(R.id.feedback_submit).setOnClickListener(this);
+        feedback_submit = (Button) findViewById(R.id.feedback_submit);
+        feedback_submit.setOnClickListener(this);
+        back = (ImageView) findViewById(R.id.minecom_back_btn);
+        back.setOnClickListener(this);
     }
 
     @Override

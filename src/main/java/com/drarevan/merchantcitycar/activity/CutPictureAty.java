@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -22,6 +23,9 @@ public class CutPictureAty extends BaseActivity implements View.OnClickListener 
 
     private static final int MAX_SIDE = 1024;
     private Bitmap cropped;
+    private ImageView back;
+    private Button cut_picture_ok;//确定，保存并返回
+    private ImageView cut_picture_img;//裁剪后的图片
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,15 +34,22 @@ public class CutPictureAty extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_cut_picture);
         setTitle("裁剪图片");
         setLeftBack(R.mipmap.back);
-        findViewById(R.id.minecom_back_btn).setOnClickListener(this);
-        findViewById(R.id.cut_picture_ok).setOnClickListener(this);
+        initView();
         cropped = cropSquare(getIntent().getStringExtra("path"));
         if (cropped == null) {
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        ((ImageView) findViewById(R.id.cut_picture_img)).setImageBitmap(cropped);
+        cut_picture_img.setImageBitmap(cropped);
+    }
+
+    private void initView() {
+        back = (ImageView) findViewById(R.id.minecom_back_btn);
+        back.setOnClickListener(this);
+        cut_picture_ok = (Button) findViewById(R.id.cut_picture_ok);
+        cut_picture_ok.setOnClickListener(this);
+        cut_picture_img = (ImageView) findViewById(R.id.cut_picture_img);
     }
 
     //按比例缩小后取中间的正方形

@@ -24,6 +24,11 @@ import java.util.Map;
 public class StoreFitmentActivity extends BaseActivity {
 
     private static final String IMG_URL = "http://www.shopserver.example/ShopImg/";
+    private ImageView back;
+    private TextView fitment_name;//门店名称
+    private TextView fitment_address;//门店地址
+    private ImageView fitment_face;//门脸图
+    private ImageView[] fitment_inner;//内景图
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,13 +38,23 @@ public class StoreFitmentActivity extends BaseActivity {
         setTitle("门店装修");
         setLeftBack(R.mipmap.back);
         SharedPreUtil.initSharedPreference(getApplicationContext());
-        findViewById(R.id.minecom_back_btn).setOnClickListener(new View.OnClickListener() {
+        initView();
+        getShopInfo();
+    }
+
+    private void initView() {
+        back = (ImageView) findViewById(R.id.minecom_back_btn);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        getShopInfo();
+        fitment_name = (TextView) findViewById(R.id.fitment_name);
+        fitment_address = (TextView) findViewById(R.id.fitment_address);
+        fitment_face = (ImageView) findViewById(R.id.fitment_face);
+        fitment_inner = new ImageView[]{(ImageView) findViewById(R.id.fitment_inner1),
+                (ImageView) findViewById(R.id.fitment_inner2), (ImageView) findViewById(R.id.fitment_inner3)};
     }
 
     private void getShopInfo() {
@@ -57,13 +72,12 @@ public class StoreFitmentActivity extends BaseActivity {
                         return;
                     }
                     JSONObject data = jsonObject.getJSONObject("data");
-                    ((TextView) findViewById(R.id.fitment_name)).setText(data.getString("shopName"));
-                    ((TextView) findViewById(R.id.fitment_address)).setText(data.getString("address"));
-                    GifVolley.with(StoreFitmentActivity.this).getImageLoader().load(IMG_URL + data.getString("facePhoto")).into((ImageView) findViewById(R.id.fitment_face));
+                    fitment_name.setText(data.getString("shopName"));
+                    fitment_address.setText(data.getString("address"));
+                    GifVolley.with(StoreFitmentActivity.this).getImageLoader().load(IMG_URL + data.getString("facePhoto")).into(fitment_face);
                     String[] inner = data.getString("shopPhoto").split(",");
-                    int[] views = {R.id.fitment_inner1, R.id.fitment_inner2, R.id.fitment_inner3};
-                    for (int i = 0; i < views.length && i < inner.length; i++) {
-                        GifVolley.with(StoreFitmentActivity.this).getImageLoader().load(IMG_URL + inner[i]).into((ImageView) findViewById(views[i]));
+                    for (int i = 0; i < fitment_inner.length && i < inner.length; i++) {
+                        GifVolley.with(StoreFitmentActivity.this).getImageLoader().load(IMG_URL + inner[i]).into(fitment_inner[i]);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

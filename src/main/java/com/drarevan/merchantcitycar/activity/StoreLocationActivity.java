@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.drarevan.merchantcitycar.R;
@@ -17,6 +19,8 @@ public class StoreLocationActivity extends BaseActivity implements View.OnClickL
 
     private EditText longitude;
     private EditText latitude;
+    private Button location_ok;//确定，带回经纬度
+    private ImageView back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,10 +29,16 @@ public class StoreLocationActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_store_location);
         setTitle("门店坐标");
         setLeftBack(R.mipmap.back);
-        findViewById(R.id.minecom_back_btn).setOnClickListener(this);
-        findViewById(R.id.location_ok).setOnClickListener(this);
+        initView();
+    }
+
+    private void initView() {
         longitude = (EditText) findViewById(R.id.location_longitude);
         latitude = (EditText) findViewById(R.id.location_latitude);
+        location_ok = (Button) findViewById(R.id.location_ok);
+        location_ok.setOnClickListener(this);
+        back = (ImageView) findViewById(R.id.minecom_back_btn);
+        back.setOnClickListener(this);
     }
 
     @Override

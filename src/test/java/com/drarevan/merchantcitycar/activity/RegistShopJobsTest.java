@@ -73,7 +73,7 @@ public class RegistShopJobsTest extends AppTest {
         waitToast("联系人电话格式不正确");
         type(form, R.id.create_personphone, "13512345678");
         type(form, R.id.create_serphone, "020-88886666");
-        type(form, R.id.create_addressdetail, "天河路1号");
+        type(form, R.id.create_addressdetail, "东长安街1号");
         click(form, R.id.registinfo_next);
         waitToast("门店区域不能为空");
 
@@ -82,11 +82,11 @@ public class RegistShopJobsTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             list.performItemClick(null, 0, 0); // province, city, county
         }
-        assertEquals("广东省广州市越秀区", text(form, R.id.store_area_name));
+        assertEquals("北京市市辖区东城区", text(form, R.id.store_area_name));
         click(form, R.id.store_location);
         StoreLocationActivity loc = follow(form, StoreLocationActivity.class);
-        type(loc, R.id.location_longitude, "113.32");
-        type(loc, R.id.location_latitude, "23.13");
+        type(loc, R.id.location_longitude, "116.41");
+        type(loc, R.id.location_latitude, "39.91");
         click(loc, R.id.location_ok);
         returnTo(form, loc);
         assertEquals("已标记", text(form, R.id.store_isb));
@@ -112,8 +112,8 @@ public class RegistShopJobsTest extends AppTest {
         assertEquals("第2/2步 资质信息", text(step2, R.id.minecom_title_name));
         JsonObject shop = backend.shop(shopId);
         assertEquals("新车坊", shop.get("shopName").getAsString());
-        assertEquals(440104, shop.get("area").getAsInt());
-        assertEquals("23.13", shop.get("latitude").getAsString());
+        assertEquals(110101, shop.get("area").getAsInt());
+        assertEquals("39.91", shop.get("latitude").getAsString());
         assertEquals(text(form, R.id.start_store_time_one), shop.get("start_time").getAsString());
         assertTrue(backend.images.containsKey(shop.get("img_face").getAsString()));
         for (String name : shop.get("img").getAsString().split(",")) {

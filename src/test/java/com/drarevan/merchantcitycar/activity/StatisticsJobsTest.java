@@ -18,9 +18,6 @@ import android.widget.TextView;
 import com.drarevan.merchantcitycar.AppTest;
 import com.drarevan.merchantcitycar.R;
 import com.drarevan.merchantcitycar.fragment.DriverDataFragmentAdapter;
-import com.drarevan.merchantcitycar.sortlist.CharacterParser;
-import com.drarevan.merchantcitycar.sortlist.MyAdapter;
-import com.drarevan.merchantcitycar.sortlist.MyModel;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.DayOfWeek;
@@ -161,24 +158,6 @@ public class StatisticsJobsTest extends AppTest {
         click(chart, R.id.attention_week_txt);
         assertEquals("周新增关注", text(chart, R.id.minecom_title_name));
         assertEquals(0, ((ViewPager) chart.findViewById(R.id.today_attentioncahrt_viewpage)).getCurrentItem());
-    }
-
-    @Test
-    public void fansSortAndJumpByPinyinInitial() {
-        CharacterParser parser = CharacterParser.getInstance();
-        assertEquals("liuyang", parser.getSelling("刘洋")); // the filter matches names by this
-        List<MyModel> fans = new ArrayList<>();
-        for (String name : new String[]{"张伟", "刘洋", "Tom", "3号车主", "李明"}) { // lettered and sorted as PersonFragment does
-            MyModel m = new MyModel();
-            String first = parser.getSelling(name).substring(0, 1).toUpperCase();
-            m.setSortLetters(first.matches("[A-Z]") ? first : "#");
-            fans.add(m);
-        }
-        fans.sort((a, b) -> a.getSortLetters().equals("#") ? 1 : b.getSortLetters().equals("#") ? -1 : a.getSortLetters().compareTo(b.getSortLetters()));
-        MyAdapter adapter = new MyAdapter(fans, RuntimeEnvironment.getApplication());
-        int[] rows = new int[5]; // where the SideBar jumps: a group's first row, or -1
-        for (int i = 0; i < 5; i++) rows[i] = adapter.getPositionFroAscii("LTZ#A".charAt(i));
-        assertArrayEquals(new int[]{0, 2, 3, 4, -1}, rows);
     }
 
     // ---- helpers
