@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +47,8 @@ public class RegistShopJobsTest extends AppTest {
      */
     void photo(Activity a, int id) throws Exception {
         int uploads = backend.images.size();
+        ImageView slot = a.findViewById(id);
+        Drawable placeholder = slot.getDrawable();
         click(a, id);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0); // 相册选择
         Intent asked = shadowOf(a).getNextStartedActivity();
@@ -57,7 +60,7 @@ public class RegistShopJobsTest extends AppTest {
         click(cut, R.id.cut_picture_ok);
         returnTo(a, cut);
         idleUntil(() -> backend.images.size() == uploads + 1);
-        idleUntil(() -> ((ImageView) a.findViewById(id)).getDrawable() != null);
+        idleUntil(() -> slot.getDrawable() != placeholder);
     }
 
     @Test
