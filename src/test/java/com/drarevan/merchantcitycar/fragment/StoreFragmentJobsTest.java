@@ -22,9 +22,13 @@ import com.drarevan.merchantcitycar.activity.MainActivity;
 import com.drarevan.merchantcitycar.activity.PassLoginActivity;
 import com.drarevan.merchantcitycar.activity.SplashActivity;
 import com.drarevan.merchantcitycar.activity.StoreFitmentActivity;
+import com.drarevan.merchantcitycar.network.BaseNetwork;
 import com.drarevan.merchantcitycar.utils.AppConstants;
 import com.drarevan.merchantcitycar.utils.SharedPreUtil;
 import com.google.gson.JsonObject;
+import java.lang.reflect.Field;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +36,24 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 8: the jobs of MainActivity's store tab (StoreFragment) and the merchant's account. */
 public class StoreFragmentJobsTest extends AppTest {
 
-    /** Signs in the seeded merchant and opens MainActivity on the store tab, once the dashboard has loaded. */
+    /**
+     * Signs in the seeded merchant and opens MainActivity on the store tab, once the dashboard has loaded: the tab asks
+     * for it twice (onCreateView and onResume), so every answer must land before a test changes what the next shows.
+     */
     private MainActivity storeTab() {
         signIn(PHONE);
         MainActivity main = open(MainActivity.class);
         click(main, R.id.store_layout);
-        idleUntil(() -> !text(main, R.id.userphone_text).isEmpty());
+        Dispatcher calls;
+        try {
+            Field client = BaseNetwork.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            calls = ((OkHttpClient) client.get(BaseNetwork.getInstance())).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
         return main;
     }
 
