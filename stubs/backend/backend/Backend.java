@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,7 +36,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the shop platform's backend server (not available here): one server for every host and
- * path prefix the app names, on 127.0.0.1:80 (http) and :443 (https). Requests are routed by the last two
+ * path prefix the app names, on 127.0.0.1:443 (https only). Requests are routed by the last two
  * path segments ("mineScript/loginByPswd"); the answers come from Api, over the state loaded fresh from
  * stubs/seed.json at each start. It also stands in for the SMS gateway (codes are printed, and read by
  * tests through codeFor) and for the image server (uploads under ShopImg/, placeholder PNGs elsewhere).
@@ -54,7 +53,6 @@ public class Backend implements HttpHandler {
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
     private final Api api;
-    private HttpServer http;
     private HttpsServer https;
 
     Backend(String seedText) {
@@ -81,9 +79,6 @@ public class Backend implements HttpHandler {
         SSLContext ctx = SSLContext.getInstance("TLS"); // default provider (Conscrypt under Robolectric), never SunJSSE by name
         ctx.init(kmf.getKeyManagers(), null, null);
         InetAddress addr = InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1"));
-        b.http = HttpServer.create(new InetSocketAddress(addr, 80), 0);
-        b.http.createContext("/", b);
-        b.http.start();
         b.https = HttpsServer.create(new InetSocketAddress(addr, 443), 0);
         b.https.setHttpsConfigurator(new HttpsConfigurator(ctx));
         b.https.createContext("/", b);
@@ -92,13 +87,12 @@ public class Backend implements HttpHandler {
     }
 
     public void stop() {
-        http.stop(0);
         https.stop(0);
     }
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in listening on http :80 and https :443");
+        System.out.println("backend stand-in listening on https :443");
         Thread.currentThread().join();
     }
 

@@ -69,7 +69,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
         sendmap.put("merchantId", user.getMerchantId());
         sendmap.put("shopId", user.getShopId());
         sendmap.put("content", content.getText().toString().trim());
-        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/mineScript/adviceFeedback", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/mineScript/adviceFeedback", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code == 200) {

@@ -82,7 +82,7 @@ public class CheckStatusActivity extends BaseActivity implements View.OnClickLis
 	private void again_subdata(){
 		Map<String, Object> sendmap = new ArrayMap<String,Object>();
 		sendmap.put("shopId",user.getShopId());
-		String url = "http://www.shopserver.example/appScript/shopScript/resetShopState";
+		String url = "https://www.shopserver.example/appScript/shopScript/resetShopState";
 		BaseNetwork.getInstance().postMultiData(url, sendmap,new BaseNetwork.ResultCallback() {
 			@Override
 			public void onSuccess(String strRecv, int Code) {
@@ -127,7 +127,7 @@ public class CheckStatusActivity extends BaseActivity implements View.OnClickLis
 	private void getShopCheckRecord(){
 		Map<String, Object> sendmap = new ArrayMap<String,Object>();
 		sendmap.put("shopId",user.getShopId());
-		String url = "http://www.shopserver.example/appScript/shopScript/getShopCheckRecord";
+		String url = "https://www.shopserver.example/appScript/shopScript/getShopCheckRecord";
 		BaseNetwork.getInstance().postMultiData(url, sendmap,new BaseNetwork.ResultCallback() {
 			@Override
 			public void onSuccess(String strRecv, int Code) {
@@ -166,7 +166,7 @@ public class CheckStatusActivity extends BaseActivity implements View.OnClickLis
 	private void getCkeckState(){
 		Map<String, Object> sendmap = new ArrayMap<String,Object>();
 		sendmap.put("shopId",user.getShopId());
-		String url = "http://www.shopserver.example/appScript/shopScript/getShopVerState";
+		String url = "https://www.shopserver.example/appScript/shopScript/getShopVerState";
 		BaseNetwork.getInstance().postMultiData(url, sendmap,new BaseNetwork.ResultCallback() {			
 			@Override
 			public void onSuccess(String strRecv, int Code) {
@@ -193,13 +193,13 @@ public class CheckStatusActivity extends BaseActivity implements View.OnClickLis
 							account_username.setText(jsonObj.getString("contacts"));
 							account_userphone.setText(jsonObj.getString("con_phone"));
 							
-							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("http://www.shopserver.example/ShopImg/"+jsonObj.getString("facePhoto")).into(face_img);
-							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("http://www.shopserver.example/ShopImg/"+jsonObj.getString("idPhoto")).into(usercard_img);
+							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+jsonObj.getString("facePhoto")).into(face_img);
+							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+jsonObj.getString("idPhoto")).into(usercard_img);
 							String[] imgname =jsonObj.getString("shopPhoto").split(",");
-							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("http://www.shopserver.example/ShopImg/"+imgname[0]).into(store_inner_imgone);
-						    GifVolley.with(CheckStatusActivity.this).getImageLoader().load("http://www.shopserver.example/ShopImg/"+imgname[1]).into(store_inner_imgtwo);
-							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("http://www.shopserver.example/ShopImg/"+imgname[2]).into(store_inner_imgthree);
-						    GifVolley.with(CheckStatusActivity.this).getImageLoader().load("http://www.shopserver.example/ShopImg/"+jsonObj.getString("liscensePhoto")).into(store_icense_img);
+							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[0]).into(store_inner_imgone);
+						    GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[1]).into(store_inner_imgtwo);
+							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[2]).into(store_inner_imgthree);
+						    GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+jsonObj.getString("liscensePhoto")).into(store_icense_img);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

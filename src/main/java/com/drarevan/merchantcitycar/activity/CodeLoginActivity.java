@@ -99,7 +99,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				Map<String, Object> sendmap = new ArrayMap<String,Object>();
 				sendmap.put("phone",userphEdit.getText().toString());
-				String url = "http://www.shopserver.example/appScript/mineScript/getVerifyCode";
+				String url = "https://www.shopserver.example/appScript/mineScript/getVerifyCode";
 				BaseNetwork.getInstance().postMultiData(url, sendmap,new BaseNetwork.ResultCallback() {
 					@Override
 					public void onSuccess(String strRecv, int Code) {
@@ -157,7 +157,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
 		sendmap.put("code",codeEdit.getText().toString());
 		sendmap.put("deviceId",	PushServiceFactory.getCloudPushService().getDeviceId());
 		sendmap.put("type",1);
-		String url = "http://www.shopserver.example/appScript/mineScript/loginAndRegister";
+		String url = "https://www.shopserver.example/appScript/mineScript/loginAndRegister";
 		BaseNetwork.getInstance().postMultiData(url, sendmap,new BaseNetwork.ResultCallback() {
 
 			@Override

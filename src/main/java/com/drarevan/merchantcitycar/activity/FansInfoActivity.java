@@ -93,7 +93,7 @@ public class FansInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("userId", perid);
         sendmap.put("shopId", user.getShopId());
-        BaseNetwork.getInstance().postMultiData("http://www.carservice.example/tcycScript/userScript/userData", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/userScript/userData", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code == 200) {
@@ -119,7 +119,7 @@ public class FansInfoActivity extends BaseActivity implements View.OnClickListen
                             fans_carnum.setText(String.valueOf(map1.get("licenseplate")));
                             fans_carstyle.setText(map1.get("brand") + "" + map1.get("series"));
                             userphone = String.valueOf(String.valueOf(map1.get("phone")));
-                            GifVolley.with(FansInfoActivity.this).getImageLoader().loadCircle("http://www.carservice.example/userIcon/" + map1.get("icon"), true).into(fans_pic);
+                            GifVolley.with(FansInfoActivity.this).getImageLoader().loadCircle("https://www.carservice.example/userIcon/" + map1.get("icon"), true).into(fans_pic);
                             JsonArray jsonArray = JsonManager.getInstance().parseToJsonArray(payremind);
                             pay_record_num.setText("消费记录" + "(" + jsonArray.size() + ")");
                             if (jsonArray.size() != 0 && jsonArray != null) {

@@ -100,7 +100,7 @@ public class FindPasscodeActivity extends BaseActivity implements View.OnClickLi
     private void getCode() {
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("phone", phoneStr);
-        BaseNetwork.getInstance().postMultiData("http://www.carservice.example/tcycScript/mineScript/getVerifyCode",
+        BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/mineScript/getVerifyCode",
                 sendmap, new BaseNetwork.ResultCallback() {
                     @Override
                     public void onSuccess(String strRecv, int Code) {
@@ -128,7 +128,7 @@ public class FindPasscodeActivity extends BaseActivity implements View.OnClickLi
         sendmap1.put("phone", phoneStr);
         sendmap1.put("code", editpasscode.getText().toString());
         sendmap1.put("password", editnewpass.getText().toString());
-        BaseNetwork.getInstance().postMultiData("http://www.carservice.example/tcycScript/userScript/regainPassword",
+        BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/userScript/regainPassword",
                 sendmap1, new BaseNetwork.ResultCallback() {
                     @Override
                     public void onSuccess(String strRecv, int Code) {

@@ -82,7 +82,7 @@ public class FirstSetPassActivity extends BaseActivity implements View.OnClickLi
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("merchantId", user.getMerchantId());
         sendmap.put("password", setnewPass.getText().toString());
-        BaseNetwork.getInstance().postMultiData("http://www.carservice.example/tcycScript/userScript/setPassword", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/userScript/setPassword", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code == 200) {

@@ -124,7 +124,7 @@ public class NewAddpernumActivity extends BaseActivity implements PullToRefreshL
         sendmap.put("someDay",todayData);
         // The reply is handled only when the HTTP code is 200 and errCode reads "0"; any other
         // case shows errMsg or does nothing.
-        BaseNetwork.getInstance().postMultiData("http://merchant.example/tcycScript/shopScript/getShopFansCountList", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://merchant.example/tcycScript/shopScript/getShopFansCountList", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }
@@ -189,7 +189,7 @@ public class NewAddpernumActivity extends BaseActivity implements PullToRefreshL
         sendmap.put("shopId",user.getShopId());
         sendmap.put("someDay",datatime);
         // Rows are appended to data, and an empty reply leaves the list and no_person as they are.
-        BaseNetwork.getInstance().postMultiData("http://merchant.example/tcycScript/shopScript/getShopFansCountList", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://merchant.example/tcycScript/shopScript/getShopFansCountList", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }

@@ -110,7 +110,7 @@ public class NewServiceManagerActivity extends BaseActivity implements View.OnCl
     private void getInfo() {
         Map<String,Object> sendmap = new ArrayMap<>();
         sendmap.put("projectId",projectId);
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/shopScript/editProjectInfo", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/shopScript/editProjectInfo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 System.out.println("################" + strRecv);
@@ -183,7 +183,7 @@ public class NewServiceManagerActivity extends BaseActivity implements View.OnCl
                         sendmap.put("content",protectcontents.getText().toString());
                         sendmap.put("sale_cash",storeprice.getText().toString());
                         sendmap.put("creator",user.getMerchantId());
-                        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/shopScript/setService", sendmap, new BaseNetwork.ResultCallback() {
+                        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/shopScript/setService", sendmap, new BaseNetwork.ResultCallback() {
                             @Override
                             public void onSuccess(String strRecv, int Code) {
                                 if (Code == 200) {
@@ -216,7 +216,7 @@ public class NewServiceManagerActivity extends BaseActivity implements View.OnCl
                         sendmap.put("content",protectcontents.getText().toString());
                         sendmap.put("sale_cash",storeprice.getText().toString());
                         sendmap.put("projectId",projectId);
-                        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/shopScript/editProject", sendmap, new BaseNetwork.ResultCallback() {
+                        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/shopScript/editProject", sendmap, new BaseNetwork.ResultCallback() {
                             @Override
                             public void onSuccess(String strRecv, int Code) {
                                 if (Code == 200) {
@@ -253,7 +253,7 @@ public class NewServiceManagerActivity extends BaseActivity implements View.OnCl
     private void gettype() {
         data = new ArrayList<>();
 
-        BaseNetwork.getInstance().postJson("http://www.merchant-portal.example/tcycScript/shopScript/searchKind", "", new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postJson("https://www.merchant-portal.example/tcycScript/shopScript/searchKind", "", new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code == 200) {

@@ -125,7 +125,7 @@ public class PassLoginActivity extends BaseActivity implements View.OnClickListe
         sendmap1.put("type", 1);
 
 
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/mineScript/loginByPswd", sendmap1, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/mineScript/loginByPswd", sendmap1, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code == 200) {

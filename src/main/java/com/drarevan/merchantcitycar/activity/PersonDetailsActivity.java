@@ -87,7 +87,7 @@ public class PersonDetailsActivity extends BaseActivity implements PullToRefresh
         sendmap.put("someDay", finddata);
         sendmap.put("firstNum", start);
         sendmap.put("secondNum", sendnum);
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/shopScript/getShopFansDayList", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/shopScript/getShopFansDayList", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -108,7 +108,7 @@ public class PersonDetailsActivity extends BaseActivity implements PullToRefresh
                                 perdata = new MyModel();
                                 JSONObject resultobject = jsonArray.getJSONObject(i);
                                 perdata.setFansid(String.valueOf(resultobject.getString("userId")));
-                                perdata.setIconurl("http://www.merchant-portal.example/userIcon/" + resultobject.getString("icon"));
+                                perdata.setIconurl("https://www.merchant-portal.example/userIcon/" + resultobject.getString("icon"));
                                 perdata.setName(resultobject.getString("nickName"));
                                 perdata.setFanscarnum(resultobject.getString("plate"));
                                 addperdata.add(perdata);

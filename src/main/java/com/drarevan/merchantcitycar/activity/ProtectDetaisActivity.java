@@ -78,7 +78,7 @@ public class ProtectDetaisActivity extends BaseActivity implements PullToRefresh
         sendmap.put("someDay", finddata);
         sendmap.put("firstNum", start);
         sendmap.put("secondNum", sendnum);
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/shopScript/getShopServiceDayList", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/shopScript/getShopServiceDayList", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 

@@ -89,7 +89,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void cheeckPhone() {
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("phone", phoneEdit.getText().toString());
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/userScript/ifRegist", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/userScript/ifRegist", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         if (String.valueOf(object).equals("0")) {
                             Map<String, Object> sendmap = new ArrayMap<>();
                             sendmap.put("phone", phoneEdit.getText().toString());
-                            BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/mineScript/getVerifyCode", sendmap, new BaseNetwork.ResultCallback() {
+                            BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/mineScript/getVerifyCode", sendmap, new BaseNetwork.ResultCallback() {
                                 @Override
                                 public void onError(IOException e) {
 
@@ -145,7 +145,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         sendmap1.put("code", codeEdit.getText().toString());
         sendmap1.put("deviceId", PushServiceFactory.getCloudPushService().getDeviceId());
         sendmap1.put("type", 1);
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-portal.example/tcycScript/mineScript/loginAndRegister", sendmap1, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/mineScript/loginAndRegister", sendmap1, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 

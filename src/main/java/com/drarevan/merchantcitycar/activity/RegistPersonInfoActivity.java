@@ -182,7 +182,7 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
         sendmap.put("id_img",String.valueOf(perinner1));
         sendmap.put("liscense_img",String.valueOf(perinner2));
         sendmap.put("shopId",userEntity.getShopId());
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-shop.example/tcycScript/shopScript/addShopStepTwo", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-shop.example/tcycScript/shopScript/addShopStepTwo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if(Code == 200){
@@ -283,7 +283,7 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         }
         RequestBody requestBody = builder.build();
-        Request request = new Request.Builder().url("http://www.merchant-shop.example/tcycScript/imgScript/UpShopImg").post(requestBody).build();
+        Request request = new Request.Builder().url("https://www.merchant-shop.example/tcycScript/imgScript/UpShopImg").post(requestBody).build();
         Response response = null;
         try {
             response = mOkHttpClient.newCall(request).execute();

@@ -328,7 +328,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
         sendmap.put("start_time", start_store_time_one.getText().toString().trim());
         sendmap.put("end_time", close_store_time_one.getText().toString().trim());
         sendmap.put("ser_phone", create_serphone.getText().toString());
-        BaseNetwork.getInstance().postMultiData("http://www.merchant.example/script/shopScript/addShopStepOne", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant.example/script/shopScript/addShopStepOne", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -492,7 +492,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
         RequestBody requestBody = builder.build();
         //构建请求
         Request request = new Request.Builder()
-                .url("http://www.merchant.example/script/imgScript/UpShopImg")//地址
+                .url("https://www.merchant.example/script/imgScript/UpShopImg")//地址
                 .post(requestBody)//添加请求体
                 .build();
 

@@ -64,7 +64,7 @@ public class SaleActiviteActivity extends BaseActivity  implements View.OnClickL
         saledata=new ArrayList<SaleActiveInfo>();
         Map<String ,Object>sendmap=new ArrayMap<>();
         sendmap.put("shopId",user.getShopId());
-        BaseNetwork.getInstance().postMultiData("http://www.merchant.example/appScript/shopScript/salePromotion", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant.example/appScript/shopScript/salePromotion", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException ioe) {
 
@@ -162,7 +162,7 @@ public class SaleActiviteActivity extends BaseActivity  implements View.OnClickL
             public void onClick(final DialogInterface dialog, int which) {
                 Map<String,Object>sendmap=new ArrayMap<>();
                 sendmap.put("projectId",productid);
-                BaseNetwork.getInstance().postMultiData("http://www.merchant.example/appScript/shopScript/deleteProject", sendmap, new BaseNetwork.ResultCallback() {
+                BaseNetwork.getInstance().postMultiData("https://www.merchant.example/appScript/shopScript/deleteProject", sendmap, new BaseNetwork.ResultCallback() {
                     @Override
                     public void onError(IOException ioe) {
 
@@ -207,7 +207,7 @@ public class SaleActiviteActivity extends BaseActivity  implements View.OnClickL
     private void checkchance(){
         Map<String,Object>sendmap=new ArrayMap<>();
         sendmap.put("shopId",user.getShopId());
-        BaseNetwork.getInstance().postMultiData("http://www.merchant.example/appScript/shopScript/chance", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant.example/appScript/shopScript/chance", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException ioe) {
 

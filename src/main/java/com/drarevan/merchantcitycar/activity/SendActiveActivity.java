@@ -127,7 +127,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
     private void getactiveInfo() {
         Map<String, Object> sendmap = new ArrayMap<String, Object>();
         sendmap.put("projectId", projectId);
-        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/shopScript/editPromotionInfo", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/editPromotionInfo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException mException) {
 
@@ -188,7 +188,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
                         sendmap.put("creator", user.getMerchantId());
                         sendmap.put("content", protect_contents.getText().toString());
                         sendmap.put("dayCount", actdata);
-                        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/shopScript/publishPromotion", sendmap, new BaseNetwork.ResultCallback() {
+                        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/publishPromotion", sendmap, new BaseNetwork.ResultCallback() {
                             @Override
                             public void onError(IOException mException) {
 
@@ -218,7 +218,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
                         sendmap.put("cash", protect_newprice.getText().toString());
                         sendmap.put("content", protect_contents.getText().toString());
                         sendmap.put("projectId", projectId);
-                        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/shopScript/editPromotion", sendmap, new BaseNetwork.ResultCallback() {
+                        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/editPromotion", sendmap, new BaseNetwork.ResultCallback() {
                             @Override
                             public void onError(IOException mException) {
 
@@ -261,7 +261,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
     //获取项目分类
     private void getkinddata() {
         data = new ArrayList<>();
-        BaseNetwork.getInstance().postJson("http://www.carshop.example/tcycScript/shopScript/searchKind", "", new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postJson("https://www.carshop.example/tcycScript/shopScript/searchKind", "", new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException mException) {
 
@@ -304,7 +304,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> sendmap = new ArrayMap<String, Object>();
         sendmap.put("kind", kindId);
         sendmap.put("shopId", user.getShopId());
-        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/shopScript/leadProject", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/leadProject", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException mException) {
 
@@ -401,7 +401,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> sendmap = new ArrayMap<String, Object>();
         sendmap.put("kind", kindId);
         sendmap.put("projectId", protectId);
-        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/shopScript/leadProInfo", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/leadProInfo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException mException) {
 

@@ -64,7 +64,7 @@ public class SerciceManagerActivity extends BaseActivity implements View.OnClick
         saledata=new ArrayList<>();
         Map<String,Object> sendmap=new ArrayMap<>();
         sendmap.put("shopId", user.getShopId());
-        BaseNetwork.getInstance().postMultiData("http://api.carshop.example/tcycScript/shopScript/serviceManage", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://api.carshop.example/tcycScript/shopScript/serviceManage", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -156,7 +156,7 @@ public class SerciceManagerActivity extends BaseActivity implements View.OnClick
             public void onClick(final DialogInterface dialogInterface, int i) {
                 Map<String, Object> sendmap = new ArrayMap<>();
                 sendmap.put("projectId",productid);
-                BaseNetwork.getInstance().postMultiData("http://api.carshop.example/tcycScript/shopScript/deleteProject", sendmap, new BaseNetwork.ResultCallback() {
+                BaseNetwork.getInstance().postMultiData("https://api.carshop.example/tcycScript/shopScript/deleteProject", sendmap, new BaseNetwork.ResultCallback() {
                     @Override
                     public void onError(IOException e) {
 

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class StoreFitmentActivity extends BaseActivity {
 
-    private static final String IMG_URL = "http://www.shopserver.example/ShopImg/";
+    private static final String IMG_URL = "https://www.shopserver.example/ShopImg/";
     private ImageView back;
     private TextView fitment_name;//门店名称
     private TextView fitment_address;//门店地址
@@ -60,7 +60,7 @@ public class StoreFitmentActivity extends BaseActivity {
     private void getShopInfo() {
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("shopId", SharedPreUtil.getInstance().getUser().getShopId());
-        BaseNetwork.getInstance().postMultiData("http://www.shopserver.example/appScript/shopScript/getShopVerState", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shopserver.example/appScript/shopScript/getShopVerState", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code != 200) {

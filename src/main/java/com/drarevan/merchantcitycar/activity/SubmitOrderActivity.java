@@ -52,7 +52,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     private void getGoodsInfo() {
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("productId", shopid);
-        BaseNetwork.getInstance().postMultiData("http://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code != 200) {
@@ -104,7 +104,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
         sendmap.put("productId", shopid);
         sendmap.put("typeId", proid);
         sendmap.put("num", shopnum);
-        BaseNetwork.getInstance().postMultiData("http://www.shop-service.example/tcycScript/orderScript/submitOrder", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop-service.example/tcycScript/orderScript/submitOrder", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if (Code == 200) {

@@ -157,7 +157,7 @@ public class OrderListAdapter extends BaseAdapter {
         sendmap.put("projectId",data.get(position).getOrderid());
 
         // Network failures are ignored, so the row stays and the user gets no message.
-        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/appScript/userScript/cancleAppointment", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/appScript/userScript/cancleAppointment", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 

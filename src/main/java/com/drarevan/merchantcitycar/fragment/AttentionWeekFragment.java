@@ -72,7 +72,7 @@ public class AttentionWeekFragment extends Fragment {
 
         // The callback writes fragment fields and views, so initView runs only after a successful
         // response with errCode 0.
-        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/userScript/getShopCelloListByWeek", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/userScript/getShopCelloListByWeek", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 

@@ -83,7 +83,7 @@ public class ComplishFragment extends Fragment implements PullToRefreshLayout.On
         sendmap.put("firstNum", start);
         sendmap.put("secondNum", sendnum);
 
-        BaseNetwork.getInstance().postMultiData("http://www.carshop.example/tcycScript/orderScript/oldOrder", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/orderScript/oldOrder", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 

@@ -135,7 +135,7 @@ public class DingZhiFragment extends Fragment implements View.OnClickListener {
         Map<String,Object> sendmap = new ArrayMap<>();
         sendmap.put("firstNum",start);
         sendmap.put("secondNum",sennum);
-        BaseNetwork.getInstance().postMultiData("http://www.shop-service.example/tcycScript/findScript/merchantLogo", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop-service.example/tcycScript/findScript/merchantLogo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -155,7 +155,7 @@ public class DingZhiFragment extends Fragment implements View.OnClickListener {
                                 dzBean=new DZBean();
                                 dzBean.setDzid(rejon.getString("productId"));//id
                                 dzBean.setName(rejon.getString("title"));//名称
-                                dzBean.setImageurl("http://www.shop-service.example/ProductImg/"+rejon.getString("img"));
+                                dzBean.setImageurl("https://www.shop-service.example/ProductImg/"+rejon.getString("img"));
                                 dzBean.setIsused(rejon.getInt("isused"));//是否上架
                                 elegantLists.add(dzBean);
 

@@ -70,7 +70,7 @@ public class FinishFragment extends Fragment implements PullToRefreshLayout.OnRe
         sendmap.put("shopId",user.getShopId());
         sendmap.put("firstNum",start);
         sendmap.put("secondNum",sendnum);
-        BaseNetwork.getInstance().postMultiData("http://www.shop-service.example/tcycScript/orderScript/finishOrder", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop-service.example/tcycScript/orderScript/finishOrder", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }

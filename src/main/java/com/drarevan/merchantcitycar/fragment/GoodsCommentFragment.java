@@ -68,7 +68,7 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
         Map<String,Object> sendmap = new ArrayMap<>();
         sendmap.put("productId",user.getShopId());
         sendmap.put("type","1");
-        BaseNetwork.getInstance().postMultiData("http://www.shop-service.example/tcycScript/findScript/evaluationCount", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop-service.example/tcycScript/findScript/evaluationCount", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }

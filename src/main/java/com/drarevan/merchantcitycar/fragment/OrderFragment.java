@@ -113,7 +113,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
         sendmap.put("shopId",user.getShopId());
         sendmap.put("firstNum",start);
         sendmap.put("secondNum",sendnum);
-        BaseNetwork.getInstance().postMultiData("http://api.shop.example/script/orderScript/newOrder", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://api.shop.example/script/orderScript/newOrder", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -237,7 +237,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
     private void getCheckOrder(final View view) {
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("validate_num", order_code_edit.getText().toString());
-        BaseNetwork.getInstance().postMultiData("http://api.shop.example/script/orderScript/useShopCode", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://api.shop.example/script/orderScript/useShopCode", sendmap, new BaseNetwork.ResultCallback() {
 
             @Override
             public void onError(IOException e) {
@@ -283,7 +283,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener, Pul
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("serviceId", orderid);
         sendmap.put("projectId", projectId);
-        BaseNetwork.getInstance().postMultiData("http://api.shop.example/script/orderScript/submitPassCode", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://api.shop.example/script/orderScript/submitPassCode", sendmap, new BaseNetwork.ResultCallback() {
 
             @Override
             public void onError(IOException e) {

@@ -192,7 +192,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         sourceDateList = new ArrayList<MyModel>();
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("shopId", user.getShopId());
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-shop.example/tcycScript/userScript/userManage", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-shop.example/tcycScript/userScript/userManage", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }
@@ -217,7 +217,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                                     myModel.setFansid(resultJsonObject.getString("userid"));
                                     myModel.setName(resultJsonObject.getString("nickname"));
                                     myModel.setFanscarnum(resultJsonObject.getString("licenseplate"));
-                                    myModel.setIconurl("http://www.merchant-shop.example/userIcon/" + resultJsonObject.getString("icon"));
+                                    myModel.setIconurl("https://www.merchant-shop.example/userIcon/" + resultJsonObject.getString("icon"));
                                     String pinyin = CharacterParser.getInstance().getSelling(myModel.getName());
                                     String firstPinYin = pinyin.substring(0, 1).toUpperCase();
                                     if (firstPinYin.matches("[A-Z]")) {

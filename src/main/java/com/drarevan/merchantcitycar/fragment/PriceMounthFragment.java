@@ -77,7 +77,7 @@ public class PriceMounthFragment extends Fragment {
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("shopId", user.getShopId());
         sendmap.put("someDay", datetime);
-        BaseNetwork.getInstance().postMultiData("http://www.merchant-shop.example/tcycScript/userScript/getShopTotalListByMonth", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.merchant-shop.example/tcycScript/userScript/getShopTotalListByMonth", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }

@@ -74,7 +74,7 @@ public class PriceWeekFragment extends Fragment {
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("shopId", user.getShopId());
         sendmap.put("someDay",datetime);
-        BaseNetwork.getInstance().postMultiData("http://www.carservice.example/tcycScript/userScript/getShopTotalListByWeek", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/userScript/getShopTotalListByWeek", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException ie) {
 

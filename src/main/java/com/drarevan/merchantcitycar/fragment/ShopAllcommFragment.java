@@ -63,7 +63,7 @@ public class ShopAllcommFragment extends Fragment{
         sendmap.put("type","1");
         sendmap.put("firstNum",start);
         sendmap.put("secondNum",sennum);
-        BaseNetwork.getInstance().postMultiData("http://www.carservice.example/tcycScript/findScript/totalEvaluate", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/findScript/totalEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException ie) {
             }
@@ -97,14 +97,14 @@ public class ShopAllcommFragment extends Fragment{
                                     shopCommentsModel.setUsername(String.valueOf(map1.get("nickname")));
                                     shopCommentsModel.setUserid(String.valueOf(map1.get("userid")));
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
-                                    shopCommentsModel.setUserpicUrl("http://www.carservice.example/userIcon/"+map1.get("icon"));
+                                    shopCommentsModel.setUserpicUrl("https://www.carservice.example/userIcon/"+map1.get("icon"));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
                                     if (!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
                                         String[]imgurl=String.valueOf(map1.get("img")).split(",");
                                         String[]imgurl1=new String[imgurl.length];
                                         for (int j=0;j<imgurl.length;j++){
-                                            imgurl1[j]="http://www.carservice.example/EvaluationProduct/"+imgurl[j];
+                                            imgurl1[j]="https://www.carservice.example/EvaluationProduct/"+imgurl[j];
                                         }
                                         Collections.addAll(dtat, imgurl1);
                                         shopCommentsModel.setImgurlList(dtat);

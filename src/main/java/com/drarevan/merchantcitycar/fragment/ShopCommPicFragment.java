@@ -78,7 +78,7 @@ public class ShopCommPicFragment extends Fragment {
         sendmap.put("secondNum", sennum);
 
 
-        BaseNetwork.getInstance().postMultiData("http://www.shop-api.example/tcycScript/findScript/imgEvaluate", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop-api.example/tcycScript/findScript/imgEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -122,7 +122,7 @@ public class ShopCommPicFragment extends Fragment {
                                     shopCommentsModel.setUsername(String.valueOf(map1.get("nickname")));
                                     // The icon value is appended to the user-icon path as it
                                     // stands. A missing key is concatenated as the text "null".
-                                    shopCommentsModel.setUserpicUrl("http://www.shop-api.example/userIcon/" + map1.get("icon"));
+                                    shopCommentsModel.setUserpicUrl("https://www.shop-api.example/userIcon/" + map1.get("icon"));
                                     shopCommentsModel.setUserid(String.valueOf(map1.get("userid")));
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
@@ -137,7 +137,7 @@ public class ShopCommPicFragment extends Fragment {
                                         String[] imgurl = String.valueOf(map1.get("img")).split(",");
                                         String[] imgurl1 = new String[imgurl.length];
                                         for (int j = 0; j < imgurl.length; j++) {
-                                            imgurl1[j] = "http://www.shop-api.example/EvaluationProduct/" + imgurl[j];
+                                            imgurl1[j] = "https://www.shop-api.example/EvaluationProduct/" + imgurl[j];
                                         }
                                         Collections.addAll(dtat1, imgurl1);
                                         shopCommentsModel.setImgurlList(dtat1);

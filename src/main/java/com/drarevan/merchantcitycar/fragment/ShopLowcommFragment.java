@@ -76,7 +76,7 @@ public class ShopLowcommFragment extends Fragment{
         sendmap.put("firstNum", start);
         sendmap.put("secondNum", sennum);
 
-        BaseNetwork.getInstance().postMultiData("http://www.shop-api.example/tcycScript/findScript/scoreEvaluate", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop-api.example/tcycScript/findScript/scoreEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -120,7 +120,7 @@ public class ShopLowcommFragment extends Fragment{
                                     shopCommentsModel = new ShopCommentsModel();
                                     shopCommentsModel.setUsername(String.valueOf(map1.get("nickname")));
                                     shopCommentsModel.setUserid(String.valueOf(map1.get("userid")));
-                                    shopCommentsModel.setUserpicUrl("http://www.shop-api.example/userIcon/" + map1.get("icon"));
+                                    shopCommentsModel.setUserpicUrl("https://www.shop-api.example/userIcon/" + map1.get("icon"));
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
@@ -134,7 +134,7 @@ public class ShopLowcommFragment extends Fragment{
                                         String[] imgurl = String.valueOf(map1.get("img")).split(",");
                                         String[] imgurl1 = new String[imgurl.length];
                                         for (int j = 0; j < imgurl.length; j++) {
-                                            imgurl1[j] = "http://www.shop-api.example/EvaluationProduct/" + imgurl[j];
+                                            imgurl1[j] = "https://www.shop-api.example/EvaluationProduct/" + imgurl[j];
                                         }
                                         Collections.addAll(dtat1, imgurl1);
                                         shopCommentsModel.setImgurlList(dtat1);

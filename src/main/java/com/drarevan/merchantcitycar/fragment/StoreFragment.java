@@ -231,7 +231,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener{
 						public void onClick(ColorDialog dialog) {
 							// 调用系统下载器下载
 							if(DownLoadUtils.getInstance(getActivity().getApplicationContext()).canDownload()){
-								DownloadApk.downloadApk(getActivity().getApplicationContext(), "http://www.carshop.example/apk/merchant-1.0.3.apk", "好店助手商家端更新", "好店助手商家");
+								DownloadApk.downloadApk(getActivity().getApplicationContext(), "https://www.carshop.example/apk/merchant-1.0.3.apk", "好店助手商家端更新", "好店助手商家");
 								
 							}else{
 								DownLoadUtils.getInstance(getActivity().getApplicationContext()).skipToDownloadManager();
@@ -299,7 +299,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener{
 		this.user = SharedPreUtil.getInstance().getUser();
 		Map<String,Object> sendmap = new ArrayMap<String, Object>();
 		sendmap.put("shopId", user.getShopId());
-		BaseNetwork.getInstance().postMultiData("http://www.carshop.example/script/shopScript/getShopInfo",sendmap,new BaseNetwork.ResultCallback() {
+		BaseNetwork.getInstance().postMultiData("https://www.carshop.example/script/shopScript/getShopInfo",sendmap,new BaseNetwork.ResultCallback() {
 
 			@Override
 			public void onError(IOException e) {
@@ -365,7 +365,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener{
 		Map<String, Object> sendmap = new ArrayMap<String, Object>();
 		sendmap.put("merchantId",user.getMerchantId()); // 商家的id
 	
-		BaseNetwork.getInstance().postMultiData("http://www.carshop.example/script/userScript/regainPasswordOne", sendmap,new BaseNetwork.ResultCallback() {
+		BaseNetwork.getInstance().postMultiData("https://www.carshop.example/script/userScript/regainPasswordOne", sendmap,new BaseNetwork.ResultCallback() {
 					@Override
 					public void onError(IOException e) {
 					}

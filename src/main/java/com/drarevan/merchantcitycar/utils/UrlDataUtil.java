@@ -2,11 +2,11 @@ package com.drarevan.merchantcitycar.utils;
 
 public class UrlDataUtil {
     //公网地址
-    public static final String portUrl = "http://www.api-host.example/";
+    public static final String portUrl = "https://www.api-host.example/";
 
-    public static final String portUrl1 = "http://www.api-host.example/";
+    public static final String portUrl1 = "https://www.api-host.example/";
 
-    public static final String portU = "http://www.api-host.example/";
+    public static final String portU = "https://www.api-host.example/";
 
     // 图片地址
     public static final String UpShopImg = "tcycScript/imgScript/UpShopImg";

@@ -120,7 +120,7 @@ public class CommentJobsTest extends AppTest {
         ListView all = rows(c, R.id.shopallcomm_listview, 10);
         ((ViewGroup) row(all, 0).findViewById(R.id.shoapallcomm_img_nine_layout)).getChildAt(1).performClick();
         CircleImageViewActivity v = follow(c, CircleImageViewActivity.class);
-        String pics = "http://www.carservice.example/EvaluationProduct/";
+        String pics = "https://www.carservice.example/EvaluationProduct/";
         assertEquals(Arrays.asList(pics + "c0_1.jpg", pics + "c0_2.jpg"), v.getIntent().getStringArrayListExtra("list"));
         assertEquals("2/2", text(v, R.id.imageindex_text));
         ViewFlow flow = (ViewFlow) v.findViewById(R.id.id_viewpager);

@@ -84,10 +84,10 @@ public class ShopDetailsJobsTest extends AppTest {
         ImageLoader.getInstance().clearMemoryCache();
         tapTag(dlg, 1);
         assertEquals("￥729.00", text(dlg, R.id.tv_shop_price));
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView(photo).startsWith("http://www.shop.example/ProductImg/prod_1_2.jpg"));
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(photo).startsWith("https://www.shop.example/ProductImg/prod_1_2.jpg"));
         tapTag(dlg, 1); // chosen again: no spec
         assertEquals("￥599.00-899.00", text(dlg, R.id.tv_shop_price));
-        assertTrue(ImageLoader.getInstance().getLoadingUriForView(photo).startsWith("http://www.shop.example/ProductImg/prod_1.jpg"));
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(photo).startsWith("https://www.shop.example/ProductImg/prod_1.jpg"));
         dlg.findViewById(R.id.btn_shop_cut).performClick();
         assertEquals("1", text(dlg, R.id.tv_shop_num));
         dlg.findViewById(R.id.btn_shop_add).performClick();

@@ -163,7 +163,7 @@ public class StoreFragmentJobsTest extends AppTest {
         press("立即更新");
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals("http://www.carshop.example/apk/merchant-1.0.3.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals("https://www.carshop.example/apk/merchant-1.0.3.apk", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
 		Map<String, Object> sendmap = new ArrayMap<String, Object>();
 		sendmap.put("productId", shopid);
 		sendmap.put("type", type);
-		BaseNetwork.getInstance().postMultiData("http://www.shop-host.example/shopScript/findScript/evaluationCount", sendmap,
+		BaseNetwork.getInstance().postMultiData("https://www.shop-host.example/shopScript/findScript/evaluationCount", sendmap,
 				new BaseNetwork.ResultCallback() {
 					@Override
 					public void onError(IOException e) {

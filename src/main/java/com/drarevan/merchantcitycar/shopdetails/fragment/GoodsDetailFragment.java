@@ -40,7 +40,7 @@ public class GoodsDetailFragment extends Fragment {
     private void getData(String shopid) {
         Map<String, Object> sendmap = new ArrayMap<String, Object>();
         sendmap.put("productId", shopid);
-        BaseNetwork.getInstance().postMultiData("http://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }
@@ -73,6 +73,6 @@ public class GoodsDetailFragment extends Fragment {
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ll_goods_detail_imgs.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        GifVolley.with(getActivity()).getImageLoader().load("http://www.shop.example/ProductImg/" + img).into(imageView);
+        GifVolley.with(getActivity()).getImageLoader().load("https://www.shop.example/ProductImg/" + img).into(imageView);
     }
 }

@@ -46,7 +46,7 @@ public class GoodsInfoFragment extends Fragment {
     private void getData(String shopid) {
         Map<String, Object> sendmap = new ArrayMap<String, Object>();
         sendmap.put("productId", shopid);
-        BaseNetwork.getInstance().postMultiData("http://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
             }
@@ -65,7 +65,7 @@ public class GoodsInfoFragment extends Fragment {
                             } else {
                                 tv_goods_price.setText("￥" + product.getString("minCash") + "-" + product.getString("maxCash"));
                             }
-                            GifVolley.with(getActivity()).getImageLoader().load("http://www.shop.example/ProductImg/" + product.getString("productImg")).into(iv_goods_img);
+                            GifVolley.with(getActivity()).getImageLoader().load("https://www.shop.example/ProductImg/" + product.getString("productImg")).into(iv_goods_img);
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("errMsg"), Toast.LENGTH_SHORT).show();
                         }

@@ -73,7 +73,7 @@ public class ShopAllcommFragment extends Fragment {
 		sendmap.put("type", GoodsCommentFragment.type);
 		sendmap.put("firstNum", start);
 		sendmap.put("secondNum", sennum);
-		BaseNetwork.getInstance().postMultiData("http://www.shop-host.example/shopScript/findScript/totalEvaluate", sendmap,
+		BaseNetwork.getInstance().postMultiData("https://www.shop-host.example/shopScript/findScript/totalEvaluate", sendmap,
 		new BaseNetwork.ResultCallback() {
 			@Override
 			public void onError(IOException e) {
@@ -113,7 +113,7 @@ public class ShopAllcommFragment extends Fragment {
 									shopCommentsModel.setUsername(String.valueOf(map1.get("nickname")));
 									shopCommentsModel.setUserid(String.valueOf(map1.get("userid")));
 									shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
-									shopCommentsModel.setUserpicUrl("http://www.shop-host.example/userIcon/" + map1.get("icon"));
+									shopCommentsModel.setUserpicUrl("https://www.shop-host.example/userIcon/" + map1.get("icon"));
 									shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
 									shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
 									// A missing "img" becomes the string "null", which is not
@@ -124,7 +124,7 @@ public class ShopAllcommFragment extends Fragment {
 										String[] imgurl = String.valueOf(map1.get("img")).split(",");
 										String[] imgurl1=new String[imgurl.length];
 										for (int m = 0; m < imgurl.length; m++) {										
-											imgurl1[m]="http://www.shop-host.example/EvaluationProduct/" + imgurl[m];
+											imgurl1[m]="https://www.shop-host.example/EvaluationProduct/" + imgurl[m];
 										}
 										Collections.addAll(dtat, imgurl1);
 										shopCommentsModel.setImgurlList(dtat);// 图片url

@@ -85,7 +85,7 @@ public class ShopLowcommFragment extends Fragment{
         sendmap.put("type",GoodsCommentFragment.type);
         sendmap.put("firstNum",start);
         sendmap.put("secondNum",sennum);
-        BaseNetwork.getInstance().postMultiData("http://www.carmall.example/shopScript/findScript/scoreEvaluate", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.carmall.example/shopScript/findScript/scoreEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
 
@@ -115,7 +115,7 @@ public class ShopLowcommFragment extends Fragment{
                                     shopCommentsModel.setUsername(String.valueOf(map1.get("nickname")));
                                     shopCommentsModel.setUserid(String.valueOf(map1.get("userid")));
                                     // A missing icon still yields a URL ending in "null".
-                                    shopCommentsModel.setUserpicUrl("http://www.carmall.example/userIcon/" + map1.get("icon"));
+                                    shopCommentsModel.setUserpicUrl("https://www.carmall.example/userIcon/" + map1.get("icon"));
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
@@ -127,7 +127,7 @@ public class ShopLowcommFragment extends Fragment{
                                         String imgurl[] = String.valueOf(map1.get("img")).split(",");
                                         String[] imgurl1 = new String[imgurl.length];
                                         for (int j = 0; j <imgurl.length; j++) {
-                                            imgurl1[j] = "http://www.carmall.example/EvaluationProduct/" +imgurl[j];
+                                            imgurl1[j] = "https://www.carmall.example/EvaluationProduct/" +imgurl[j];
                                         }
                                         Collections.addAll(dtat1,imgurl1);
                                         shopCommentsModel.setImgurlList(dtat1);

@@ -131,7 +131,7 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
         googsDetaisInfos = new ArrayList<GoogsDetaisInfo>();
         Map<String,Object> sendmap = new ArrayMap<>();
         sendmap.put("productId",shopid);
-        BaseNetwork.getInstance().postMultiData("http://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
+        BaseNetwork.getInstance().postMultiData("https://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {}
             @Override
@@ -158,7 +158,7 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
                                 googsDetaisInfo.setGoodsnowprice(reJsonobject.getString("cash"));
                                 googsDetaisInfo.setGoodsoldprice(reJsonobject.getString("store"));
                                 googsDetaisInfo.setGoodsstyle(reJsonobject.getString("title"));
-                                googsDetaisInfo.setGoodsimg("http://www.shop.example/ProductImg/" + reJsonobject.getString("img"));
+                                googsDetaisInfo.setGoodsimg("https://www.shop.example/ProductImg/" + reJsonobject.getString("img"));
                                 googsDetaisInfos.add(googsDetaisInfo);
                             }
                             //第一层产品内容
@@ -172,7 +172,7 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
                             }else{
                                 restoreprice = "￥"+reJsonobject2.getString("minCash")+"-"+reJsonobject2.getString("maxCash");
                             }
-                            restoreimg = "http://www.shop.example/ProductImg/" + reJsonobject2.getString("productImg");
+                            restoreimg = "https://www.shop.example/ProductImg/" + reJsonobject2.getString("productImg");
                             for (int i = 0; i < googsDetaisInfos.size(); i++) {
                                 //100001表示未选择规格
                                 if (listid == 100001) {
@@ -183,9 +183,9 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
                                         tvPrice.setText("￥" + reJsonobject2.getString("minCash")+"-"+reJsonobject2.getString("maxCash"));
                                         restoreprice = "￥" + reJsonobject2.getString("minCash")+"-"+reJsonobject2.getString("maxCash");
                                     }
-                                    GifVolley.with(mActivity).getImageLoader().load("http://www.shop.example/ProductImg/"+reJsonobject2.getString("productImg")).into(ivShopPhoto);
+                                    GifVolley.with(mActivity).getImageLoader().load("https://www.shop.example/ProductImg/"+reJsonobject2.getString("productImg")).into(ivShopPhoto);
                                     mColors.add(new TagInfo(false, googsDetaisInfos.get(i).getGoodsstyle(), googsDetaisInfos.get(i).getGoodsid()));
-                                    restoreimg = "http://www.shop.example/ProductImg/" + reJsonobject2.getString("productImg");
+                                    restoreimg = "https://www.shop.example/ProductImg/" + reJsonobject2.getString("productImg");
                                 } else {
                                     if (listid == i) {
                                         ii = String.valueOf(i);
