@@ -114,8 +114,8 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         BaseNetwork.getInstance().postMultiData("https://www.backend.example/tcycScript/userScript/regainPasswordOTwo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onSuccess(String strRecv, int code) {
-                // Responses with any status other than 200 are ignored without a message, and
-                // onError does nothing either.
+                // Responses with any status other than 200, like a failed request, show that the
+                // password was not changed.
                 if (code == 200) {
                     Map<String, Object> map = new ArrayMap<>();
                     map = JsonManager.getInstance().toMap(strRecv);
@@ -132,12 +132,14 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                     } else {
                         Toast.makeText(ChangePassWordActivity.this, String.valueOf(map.get("errMsg")), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(ChangePassWordActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(IOException arg) {
-
+                Toast.makeText(ChangePassWordActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

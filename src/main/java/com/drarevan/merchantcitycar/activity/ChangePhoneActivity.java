@@ -71,10 +71,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
      * 匹配手机号格式
      */
     public boolean isMobileNO(String mobiles) {
-        // Accepts 11 digits starting with 13x, 15x except 154, or 180 and 185 to 189; the comma
-        // inside the brackets is a literal character, but \D already excludes it. Other prefixes
-        // such as 17x or 181 fail, e.g. 17012345678 is rejected.
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        // Accepts 11 digits starting with 13 to 19, e.g. 17012345678.
+        Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

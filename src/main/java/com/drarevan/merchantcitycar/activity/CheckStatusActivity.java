@@ -80,45 +80,45 @@ public class CheckStatusActivity extends BaseActivity implements View.OnClickLis
 	 * 重新提交
 	 */
 	private void again_subdata(){
-		Map<String, Object> sendmap = new ArrayMap<String,Object>();
-		sendmap.put("shopId",user.getShopId());
-		String url = "https://www.shopserver.example/appScript/shopScript/resetShopState";
-		BaseNetwork.getInstance().postMultiData(url, sendmap,new BaseNetwork.ResultCallback() {
+		ColorDialog dialog = new ColorDialog(CheckStatusActivity.this);
+		dialog.setTitle("提示");
+		dialog.setAnimationEnable(true);
+		dialog.setContentText("重新提交将会清空所有数据");
+		dialog.setPositiveListener("取消", new ColorDialog.OnPositiveListener() {
 			@Override
-			public void onSuccess(String strRecv, int Code) {
-				if (Code == 200) {
-					Map<String, Object> resultmap = new ArrayMap<String, Object>();
-					resultmap = JsonManager.getInstance().toMap(strRecv);
-					Object errcode = resultmap.get("errCode");
-					String result = String.valueOf(errcode);
-					if (result.equals("0")) {
-						ColorDialog dialog = new ColorDialog(CheckStatusActivity.this);
-						dialog.setTitle("提示");
-						dialog.setAnimationEnable(true);
-						dialog.setContentText("重新提交将会清空所有数据");
-						dialog.setPositiveListener("取消", new ColorDialog.OnPositiveListener() {
-							@Override
-							public void onClick(ColorDialog dialog) {
-								dialog.dismiss();
-							}
-						}).setNegativeListener("确定", new ColorDialog.OnNegativeListener() {
-							@Override
-							public void onClick(ColorDialog dialog) {
+			public void onClick(ColorDialog dialog) {
+				dialog.dismiss();
+			}
+		}).setNegativeListener("确定", new ColorDialog.OnNegativeListener() {
+			@Override
+			public void onClick(ColorDialog dialog) {
+				Map<String, Object> sendmap = new ArrayMap<String,Object>();
+				sendmap.put("shopId",user.getShopId());
+				String url = "https://www.shopserver.example/appScript/shopScript/resetShopState";
+				BaseNetwork.getInstance().postMultiData(url, sendmap,new BaseNetwork.ResultCallback() {
+					@Override
+					public void onSuccess(String strRecv, int Code) {
+						if (Code == 200) {
+							Map<String, Object> resultmap = new ArrayMap<String, Object>();
+							resultmap = JsonManager.getInstance().toMap(strRecv);
+							Object errcode = resultmap.get("errCode");
+							String result = String.valueOf(errcode);
+							if (result.equals("0")) {
 								Intent intent = new Intent(CheckStatusActivity.this,RegistStoreInfoActivity.class);
 								startActivity(intent);
 								finish();
+							} else {
+								Object errmsg = resultmap.get("errMsg");
+								Toast.makeText(CheckStatusActivity.this, String.valueOf(errmsg), Toast.LENGTH_SHORT).show();
 							}
-						}).show();
-					} else {
-						Object errmsg = resultmap.get("errMsg");
-						Toast.makeText(CheckStatusActivity.this, String.valueOf(errmsg), Toast.LENGTH_SHORT).show();
+						}
+					}		
+					@Override
+					public void onError(IOException e) {	
 					}
-				}
-			}		
-			@Override
-			public void onError(IOException e) {	
+				});
 			}
-		});
+		}).show();
 	}
 	
 	/**
@@ -197,8 +197,8 @@ public class CheckStatusActivity extends BaseActivity implements View.OnClickLis
 							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+jsonObj.getString("idPhoto")).into(usercard_img);
 							String[] imgname =jsonObj.getString("shopPhoto").split(",");
 							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[0]).into(store_inner_imgone);
-						    GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[1]).into(store_inner_imgtwo);
-							GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[2]).into(store_inner_imgthree);
+						    if (imgname.length > 1) GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[1]).into(store_inner_imgtwo);
+							if (imgname.length > 2) GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+imgname[2]).into(store_inner_imgthree);
 						    GifVolley.with(CheckStatusActivity.this).getImageLoader().load("https://www.shopserver.example/ShopImg/"+jsonObj.getString("liscensePhoto")).into(store_icense_img);
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -108,7 +108,7 @@ public class FindPasscodeActivity extends BaseActivity implements View.OnClickLi
                             Map<String, Object> map = new ArrayMap<>();
                             map = JsonManager.getInstance().toMap(strRecv);
                             Object object = map.get("data");
-                            if (object.equals("0")) {
+                            if ("0".equals(object)) {
                                 Toast.makeText(FindPasscodeActivity.this, "验证码发送成功", Toast.LENGTH_SHORT).show();
                             }
                         }

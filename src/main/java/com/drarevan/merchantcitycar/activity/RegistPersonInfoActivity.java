@@ -281,6 +281,7 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
             builder.addFormDataPart("image", params0, RequestBody.create(MediaType.parse("image/jpeg"), new File(PictureUtil.bitmapToPath(params0))));
         } catch (IOException e) {
             e.printStackTrace();
+            return result;
         }
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder().url("https://www.merchant-shop.example/tcycScript/imgScript/UpShopImg").post(requestBody).build();
@@ -356,6 +357,8 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
     private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
         Cursor cursor = this.getContentResolver().query(mUri, null, null, null,null);
         cursor.moveToFirst();
-        return cursor.getString(1);
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        cursor.close();
+        return path;
     }
 }

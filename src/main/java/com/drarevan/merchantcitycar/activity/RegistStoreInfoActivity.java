@@ -488,6 +488,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
             builder.addFormDataPart("image", imagePath, RequestBody.create(MediaType.parse("image/jpeg"), new File(PictureUtil.bitmapToPath(imagePath))));
         } catch (IOException e) {
             e.printStackTrace();
+            return result;
         }
         RequestBody requestBody = builder.build();
         //构建请求
@@ -536,7 +537,9 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
     private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
         Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
         cursor.moveToFirst();
-        return cursor.getString(1);
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        cursor.close();
+        return path;
     }
 
 

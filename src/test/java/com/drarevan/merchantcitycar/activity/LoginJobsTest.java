@@ -30,6 +30,9 @@ public class LoginJobsTest extends AppTest {
         type(login, R.id.user_phone_txt, "1390013900");
         click(login, R.id.sendcode_timer);
         waitToast("手机号格式不正确");
+        type(login, R.id.user_phone_txt, "17012345678"); // every prefix 13 to 19 is a mobile number
+        click(login, R.id.code_login_btn);
+        waitToast("验证码不能为空");
         type(login, R.id.user_phone_txt, "13900139000");
         click(login, R.id.sendcode_timer);
         waitToast("验证码发送成功");
@@ -49,6 +52,9 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void passwordLoginRoutesAndShowsBackendMessage() {
         PassLoginActivity pass = follow(clicked(open(CodeLoginActivity.class), R.id.to_pass_login), PassLoginActivity.class);
+        type(pass, R.id.pass_phone, "18112345678");
+        click(pass, R.id.pass_login_btn);
+        waitToast("密码不能为空");
         type(pass, R.id.pass_phone, PHONE);
         type(pass, R.id.password_txt, "111111");
         click(pass, R.id.pass_login_btn);
@@ -71,14 +77,14 @@ public class LoginJobsTest extends AppTest {
         type(regist, R.id.regist_user_phone_txt, PHONE);
         click(regist, R.id.regist_sendcode_timer);
         waitToast("该手机号已注册");
-        type(regist, R.id.regist_user_phone_txt, "13512345678");
+        type(regist, R.id.regist_user_phone_txt, "17012345678");
         click(regist, R.id.regist_sendcode_timer);
         waitToast("验证码发送成功");
-        type(regist, R.id.regist_code_edit_text, backend.codeFor("13512345678"));
+        type(regist, R.id.regist_code_edit_text, backend.codeFor("17012345678"));
         click(regist, R.id.regist_next);
         RegistStoreInfoActivity form = follow(regist, RegistStoreInfoActivity.class); // state "1"
-        assertEquals("1", backend.account("13512345678").get("state").getAsString());
-        assertEquals(backend.account("13512345678").get("shopId").getAsString(), SharedPreUtil.getInstance().getUser().getShopId());
+        assertEquals("1", backend.account("17012345678").get("state").getAsString());
+        assertEquals(backend.account("17012345678").get("shopId").getAsString(), SharedPreUtil.getInstance().getUser().getShopId());
         assertEquals("第1/2步 门店信息", text(form, R.id.minecom_title_name));
     }
 
@@ -111,7 +117,7 @@ public class LoginJobsTest extends AppTest {
     public void closeIconFinishesTheWholeFlow() {
         PassLoginActivity pass = open(PassLoginActivity.class);
         FindEnterPhoneActivity enter = follow(clicked(pass, R.id.find_pass), FindEnterPhoneActivity.class);
-        type(enter, R.id.find_pass_phone, "13900139000");
+        type(enter, R.id.find_pass_phone, "14712345678");
         click(enter, R.id.find_next);
         FindPasscodeActivity reset = follow(enter, FindPasscodeActivity.class);
         click(reset, R.id.minecom_search_btn);

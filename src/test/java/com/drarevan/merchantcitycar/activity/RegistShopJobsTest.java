@@ -2,14 +2,19 @@ package com.drarevan.merchantcitycar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Register a shop in two steps (shop info, qualifications), then its review status. */
@@ -41,6 +47,21 @@ public class RegistShopJobsTest extends AppTest {
         return follow(login, RegistStoreInfoActivity.class);
     }
 
+    /** The album's media provider: the picked photo's path is in its "_data" column, not the second one. */
+    public static class Album extends ContentProvider {
+        static File photo;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_display_name", "_data"});
+            c.addRow(new Object[]{1, photo.getName(), photo.getPath()});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /**
      * Picks a photo from the album for the picture view id, crops it, and waits for its upload. (The camera
      * path stops under Robolectric: for targetSdk 22 the platform hands EXTRA_OUTPUT to MediaStore.scanFile.)
@@ -55,8 +76,11 @@ public class RegistShopJobsTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, asked.getAction());
         File jpeg = new File(a.getFilesDir(), "album.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        Album.photo = jpeg;
+        Robolectric.setupContentProvider(Album.class, "album");
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/1")));
         CutPictureAty cut = follow(a, CutPictureAty.class);
+        assertEquals(jpeg.getPath(), cut.getIntent().getStringExtra("path"));
         click(cut, R.id.cut_picture_ok);
         returnTo(a, cut);
         idleUntil(() -> backend.images.size() == uploads + 1);
@@ -169,11 +193,24 @@ public class RegistShopJobsTest extends AppTest {
 
         click(check, R.id.again_submit);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        press("取消"); // nothing is cleared before the merchant confirms
+        assertEquals("4", backend.account("13700137000").get("state").getAsString());
+        click(check, R.id.again_submit);
         View ok = inDialog("确定");
         assertNotNull(ok);
         ok.performClick();
         follow(check, RegistStoreInfoActivity.class);
         assertTrue(check.isFinishing());
         assertEquals("1", backend.account("13700137000").get("state").getAsString());
+    }
+
+    @Test
+    public void shopWithOnePhotoStillShowsItsLicence() {
+        signIn("13700137000");
+        JsonObject shop = backend.shop("2003");
+        shop.addProperty("img", shop.get("img").getAsString().split(",")[0]);
+        CheckStatusActivity check = open(CheckStatusActivity.class);
+        idleUntil(() -> ((ImageView) check.findViewById(R.id.store_icense_img)).getDrawable() != null);
+        assertNull(((ImageView) check.findViewById(R.id.store_inner_imgtwo)).getDrawable());
     }
 }

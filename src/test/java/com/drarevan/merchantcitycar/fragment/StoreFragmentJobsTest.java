@@ -130,18 +130,18 @@ public class StoreFragmentJobsTest extends AppTest {
         click(main, R.id.user_phone);
         ChangePhoneActivity phone = follow(main, ChangePhoneActivity.class);
         type(phone, R.id.old_phone, "13811112222");
-        type(phone, R.id.new_phone, "13512345678");
+        type(phone, R.id.new_phone, "17012345678");
         click(phone, R.id.change_phone_btn);
         waitToast("当前手机号码不正确");
         type(phone, R.id.old_phone, PHONE);
         click(phone, R.id.change_phone_btn);
         ChangePhoneCodeActivity code = follow(phone, ChangePhoneCodeActivity.class);
-        assertEquals("已向135****5678发送验证码", text(code, R.id.receiver_phonenum));
-        idleUntil(() -> backend.codeFor("13512345678") != null);
-        type(code, R.id.changephone_code_txt, backend.codeFor("13512345678"));
+        assertEquals("已向170****5678发送验证码", text(code, R.id.receiver_phonenum));
+        idleUntil(() -> backend.codeFor("17012345678") != null);
+        type(code, R.id.changephone_code_txt, backend.codeFor("17012345678"));
         click(code, R.id.change_phonecode_btn);
         idleUntil(code::isFinishing);
-        passLogin("13512345678", "123456");
+        passLogin("17012345678", "123456");
     }
 
     @Test
