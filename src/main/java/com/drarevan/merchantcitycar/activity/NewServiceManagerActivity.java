@@ -205,7 +205,7 @@ public class NewServiceManagerActivity extends BaseActivity implements View.OnCl
 
                             @Override
                             public void onError(IOException e) {
-
+                                Toast.makeText(NewServiceManagerActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }else {
@@ -239,7 +239,7 @@ public class NewServiceManagerActivity extends BaseActivity implements View.OnCl
 
                             @Override
                             public void onError(IOException e) {
-
+                                Toast.makeText(NewServiceManagerActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

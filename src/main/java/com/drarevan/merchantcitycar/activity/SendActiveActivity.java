@@ -130,7 +130,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
         BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/editPromotionInfo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException mException) {
-
+                Toast.makeText(SendActiveActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -178,6 +178,8 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(SendActiveActivity.this, "促销价不能为空", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(protect_contents.getText().toString())) {
                     Toast.makeText(SendActiveActivity.this, "服务项目说明不能为空", Toast.LENGTH_SHORT).show();
+                } else if (ifedit.equals("1") && TextUtils.isEmpty(actdata)) {
+                    Toast.makeText(SendActiveActivity.this, "活动时长不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if (ifedit.equals("1")) {//发布
                         Map<String, Object> sendmap = new ArrayMap<String, Object>();
@@ -191,7 +193,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
                         BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/publishPromotion", sendmap, new BaseNetwork.ResultCallback() {
                             @Override
                             public void onError(IOException mException) {
-
+                                Toast.makeText(SendActiveActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -221,7 +223,7 @@ public class SendActiveActivity extends BaseActivity implements View.OnClickList
                         BaseNetwork.getInstance().postMultiData("https://www.carshop.example/tcycScript/shopScript/editPromotion", sendmap, new BaseNetwork.ResultCallback() {
                             @Override
                             public void onError(IOException mException) {
-
+                                Toast.makeText(SendActiveActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

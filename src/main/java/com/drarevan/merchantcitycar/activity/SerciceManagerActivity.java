@@ -67,7 +67,7 @@ public class SerciceManagerActivity extends BaseActivity implements View.OnClick
         BaseNetwork.getInstance().postMultiData("https://api.carshop.example/tcycScript/shopScript/serviceManage", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                Toast.makeText(SerciceManagerActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

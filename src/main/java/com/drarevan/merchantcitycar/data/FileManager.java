@@ -112,22 +112,24 @@ public class FileManager {
             return null;
         }
         FileInputStream fi = new FileInputStream(file);
-        byte[] buffer = new byte[(int) fileSize];
-        int offset = 0;
-        int numRead;
-        // read may return fewer bytes than asked, so loop until the buffer is full or read returns
-        // -1 at end of stream.
-        while (offset < buffer.length
-                && (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
-            offset += numRead;
+        try {
+            byte[] buffer = new byte[(int) fileSize];
+            int offset = 0;
+            int numRead;
+            // read may return fewer bytes than asked, so loop until the buffer is full or read returns
+            // -1 at end of stream.
+            while (offset < buffer.length
+                    && (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
+                offset += numRead;
+            }
+            // 确保所有数据均被读取
+            if (offset != buffer.length) {
+                throw new IOException("Could not completely read file "
+                        + file.getName());
+            }
+            return buffer;
+        } finally {
+            fi.close();
         }
-        // 确保所有数据均被读取
-        if (offset != buffer.length) {
-            // The stream is not closed on this path.
-            throw new IOException("Could not completely read file "
-                    + file.getName());
-        }
-        fi.close();
-        return buffer;
     }
 }

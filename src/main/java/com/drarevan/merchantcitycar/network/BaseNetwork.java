@@ -204,8 +204,8 @@ public class BaseNetwork {
     }
 
     /**
-     * On a non-200 status or a save error no callback fires at all; onSuccess returns the
-     * destination path with code 200.
+     * A non-200 status or a save error reaches onError; onSuccess returns the destination path
+     * with code 200.
      */
     public void downloadFileAsync(final String strUrl, final String strDestFile, final ResultCallback callback){
         Request request = new Request.Builder().url(strUrl).build();
@@ -237,19 +237,32 @@ public class BaseNetwork {
                                 }
                             }
                         });
+                    } else {
+                        throw new IOException("HTTP " + response.code());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    final IOException ex = e instanceof IOException ? (IOException) e : new IOException(e);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(callback != null){
+                                callback.onError(ex);
+                            }
+                        }
+                    });
+                }finally {
+                    response.close();
                 }
             }
         });
     }
 
     /**
-     * Copies in 2048-byte chunks and replaces any existing file; errors are only printed, so a
-     * partial file may be left.
+     * Copies in 2048-byte chunks and replaces any existing file; a read or write error is thrown,
+     * and a partial file may be left.
      */
-    private void saveFile(Response response, String strDestFile){
+    private void saveFile(Response response, String strDestFile) throws IOException {
         InputStream is = null;
         byte[] buf = new byte[2048];
         int len = 0;
@@ -263,8 +276,6 @@ public class BaseNetwork {
                 fos.write(buf, 0, len);
             }
             fos.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
         } finally {
             try {
                 if (is != null) is.close();

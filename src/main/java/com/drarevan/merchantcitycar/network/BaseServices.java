@@ -41,7 +41,7 @@ public class BaseServices {
 
     /**
      * onSuccess fires only when the status is 200, the reply parses and its "status" is 0;
-     * otherwise nothing is called, onError included.
+     * otherwise onError is called.
      */
     public void successProcessing(String strRecv, int Code, ServicesResultCallback callback) {
         if (isResponseOK(Code)) {
@@ -50,11 +50,13 @@ public class BaseServices {
                 if(isServerDataOK(result)) {
                     // Unlike failureProcessing, callback is not null-checked here.
                     callback.onSuccess(result);
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        callback.onError();
     }
 
     public void failureProcessing(IOException e, ServicesResultCallback callback){

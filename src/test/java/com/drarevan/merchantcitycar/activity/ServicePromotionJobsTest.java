@@ -98,6 +98,8 @@ public class ServicePromotionJobsTest extends AppTest {
         idleUntil(() -> text(form, R.id.protect_contents).equals("电脑四轮定位调整"));
         assertEquals("四轮定位", text(form, R.id.protect_name));
         type(form, R.id.protect_newprice, "88");
+        click(form, R.id.minecom_btn);
+        waitToast("活动时长不能为空");
         choose(() -> click(form, R.id.data_rel), "3 天");
         assertEquals("3天", text(form, R.id.sale_datatime));
         click(form, R.id.minecom_btn);
