@@ -107,6 +107,7 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     public void showAllModeDialog(View view,final int position) {
+        final OrderInfo order = data.get(position);
         final ColorDialog dialog = new ColorDialog(context);
         dialog.setTitle("提示");
         dialog.setAnimationEnable(true);
@@ -122,7 +123,7 @@ public class OrderListAdapter extends BaseAdapter {
         }).setNegativeListener("确定", new ColorDialog.OnNegativeListener() {
             @Override
             public void onClick(ColorDialog dialog) {
-                cancelorder(position);
+                cancelorder(order);
                 dialog.dismiss();
             }
         }).show() ;
@@ -148,13 +149,13 @@ public class OrderListAdapter extends BaseAdapter {
     }
 
     /**
-     * The position is captured when the dialog opens; if the list changes before the reply
-     * arrives, the remove below can hit a different order or go out of range.
+     * The order is taken when the dialog opens, so a list that changes before the confirm or the
+     * reply still cancels and removes that order.
      */
-    private void cancelorder(final int position){
+    private void cancelorder(final OrderInfo order){
         Map<String ,Object> sendmap = new ArrayMap<>();
         // The server expects the order id under the key projectId.
-        sendmap.put("projectId",data.get(position).getOrderid());
+        sendmap.put("projectId",order.getOrderid());
 
         // Network failures are ignored, so the row stays and the user gets no message.
         BaseNetwork.getInstance().postMultiData("https://www.carshop.example/appScript/userScript/cancleAppointment", sendmap, new BaseNetwork.ResultCallback() {
@@ -177,7 +178,7 @@ public class OrderListAdapter extends BaseAdapter {
                     // errCode is compared as text, so both a numeric 0 and the string "0" count as
                     // success.
                     if (String.valueOf(code).equals("0")){
-                        data.remove(position);
+                        data.remove(order);
                         notifyDataSetChanged();
 
                         // The owner reloads so the count, the paging offset and the empty state

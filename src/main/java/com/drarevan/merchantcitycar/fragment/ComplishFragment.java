@@ -65,7 +65,7 @@ public class ComplishFragment extends Fragment implements PullToRefreshLayout.On
 
     private void initView() {
         his_order_tip1 = (ImageView) complishLayout.findViewById(R.id.his_order_tip1);
-        historyListAdapter = new HistoryListAdapter(getActivity(), complishorderData);
+        historyListAdapter = new HistoryListAdapter(getActivity(), allorder);
         mRefreshLayout = (PullToRefreshLayout) complishLayout.findViewById(R.id.pullToRefreshLayout1);
         mRefreshLayout.setOnRefreshListener(this);
         complishListview = (PullListView) complishLayout.findViewById(R.id.complish_list);

@@ -56,7 +56,7 @@ public class FinishFragment extends Fragment implements PullToRefreshLayout.OnRe
     }
     private void initView(){
         his_order_tip=(ImageView) finishLayout.findViewById(R.id.his_order_tip);
-        historyListAdapter=new HistoryListAdapter(getActivity(),finishorderData);
+        historyListAdapter=new HistoryListAdapter(getActivity(),allorder);
         mRefreshLayout=(PullToRefreshLayout)finishLayout.findViewById(R.id.pullToRefreshLayout2);
         mRefreshLayout.setOnRefreshListener(this);
         finishListview=(PullListView)finishLayout.findViewById(R.id.finish_list);

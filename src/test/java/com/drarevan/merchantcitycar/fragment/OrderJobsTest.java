@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -99,6 +102,22 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
+    public void twoQuickCancelsCancelTheTwoOrdersChosen() {
+        MainActivity main = orderTab();
+        ListView orders = rows(main, R.id.order_listview, 10);
+        synchronized (backend) { // the stand-in answers the first cancel only once the second order is chosen
+            row(orders, 0).findViewById(R.id.cancel_order).performClick(); // 303
+            press("确定");
+            row(orders, 1).findViewById(R.id.cancel_order).performClick(); // 302
+        }
+        idleUntil(() -> text(main, R.id.neworder_allnum).equals("新订单(11)"));
+        press("确定");
+        idleUntil(() -> text(main, R.id.neworder_allnum).equals("新订单(10)"));
+        assertEquals("cancelled", status("302"));
+        assertEquals("new", status("301"));
+    }
+
+    @Test
     public void verifyingACodeMovesTheOrderToTheHistory() {
         MainActivity main = orderTab();
         click(main, R.id.check_order_btn);
@@ -163,6 +182,24 @@ public class OrderJobsTest extends AppTest {
         pull(h, R.id.pullToRefreshLayout1, 600);
         rows(h, R.id.complish_list, 0);
         assertEquals(View.VISIBLE, h.findViewById(R.id.his_order_tip1).getVisibility());
+    }
+
+    @Test
+    public void historyPagesKeepTheirOrdersWhenThePagerRebuildsThem() {
+        signIn(PHONE);
+        HistoryOrderActivity h = open(HistoryOrderActivity.class);
+        rows(h, R.id.complish_list, 4);
+        rows(h, R.id.finish_list, 2);
+        FragmentManager fm = h.getSupportFragmentManager();
+        for (int i = 0; i < 2; i++) { // as a pager does with a page it leaves and comes back to
+            Fragment f = ((FragmentPagerAdapter) ((ViewPager) h.findViewById(R.id.chart_viewpage)).getAdapter()).getItem(i);
+            fm.beginTransaction().detach(f).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(f).commit();
+            fm.executePendingTransactions();
+        }
+        rows(h, R.id.complish_list, 4);
+        rows(h, R.id.finish_list, 2);
     }
 
     private static int page(Activity a) {
