@@ -160,6 +160,7 @@ public class FansInfoActivity extends BaseActivity implements View.OnClickListen
                 this.finish();
                 break;
             case R.id.fans_phone:
+                if (userphone == null || userphone.length() < 11) break; // not loaded yet, or no mobile number to call
                 final ColorDialog dialog1 = new ColorDialog(this);
                 dialog1.setColor("#ffffff");
                 dialog1.setAnimationEnable(true);

@@ -174,8 +174,10 @@ public class NewAddpernumActivity extends BaseActivity implements PullToRefreshL
 
     //加载更多：从最后一条的前一天开始取数据
     private void refgetDayData() {
+        // datatime stays null until the first request returns a non-empty list; until then there is
+        // no older day to ask for.
+        if (datatime == null) return;
         try {
-            // datatime stays null until the first request returns a non-empty list.
             strdata = sDateFormat.parse(datatime);
             Calendar c = new GregorianCalendar();
             c.setTime(strdata);

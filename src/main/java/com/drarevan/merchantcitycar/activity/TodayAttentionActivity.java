@@ -179,9 +179,10 @@ public class TodayAttentionActivity extends BaseActivity implements View.OnClick
      * "2023-04-30".
      */
     private void refgetDayData(){
+        // datatime is only set after a non-empty first page has arrived. If load-more runs
+        // before that, there is no older day to ask for and nothing is sent.
+        if (datatime == null) return;
         try {
-            // datatime is only set after a non-empty first page has arrived. If load-more runs
-            // before that, parse gets null, and the request still goes out with datatime null.
             strdata = sDateFormat.parse(datatime);
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(strdata);
@@ -213,10 +214,9 @@ public class TodayAttentionActivity extends BaseActivity implements View.OnClick
                     if (String.valueOf(object).equals("0")) {
                         JsonArray jsonArray = JsonManager.getInstance().parseToJsonArray(String.valueOf(recvmap.get("data")));
                         Map<String,Object> senddatamap = new ArrayMap<>();
-                        // There is no null or empty check here, unlike getDayData. A null array
-                        // throws, and an empty one adds nothing and leaves datatime at the
+                        // A missing (null) or empty array adds nothing and leaves datatime at the
                         // requested day, so the next pull-up steps one more day back.
-                        for (int i = 0; i < jsonArray.size(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
                             todayAttentionInfo = new TodayAttentionInfo();
                             senddatamap = JsonManager.getInstance().toMap(String.valueOf(jsonArray.get(i)));
                             if(i == jsonArray.size()-1){

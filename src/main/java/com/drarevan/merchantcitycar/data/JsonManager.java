@@ -84,12 +84,13 @@ public class JsonManager {
     }
 
     /**
-     * Throws when the top-level value is not an array, unlike toList(String), which catches the
-     * error.
+     * Returns null when the top-level value is not an array (a missing "data" reads "null"), as
+     * the callers check; text that fails to parse still throws, unlike toList(String).
      */
     public JsonArray parseToJsonArray(String strJson) {
         JsonParser parser = new JsonParser();
-        JsonArray jsonArray = parser.parse(strJson).getAsJsonArray();
+        JsonElement json = parser.parse(strJson);
+        JsonArray jsonArray = json.isJsonArray() ? json.getAsJsonArray() : null;
         return jsonArray;
     }
 

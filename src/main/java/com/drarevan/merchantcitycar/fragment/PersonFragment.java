@@ -174,7 +174,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
             @Override
             public int compare(MyModel o1, MyModel o2) {
                 if (o1.getSortLetters().equals("#")) {
-                    return 1;
+                    return o2.getSortLetters().equals("#") ? 0 : 1;
                 } else if (o2.getSortLetters().equals("#")) {
                     return -1;
                 } else {
@@ -219,7 +219,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                                     myModel.setFanscarnum(resultJsonObject.getString("licenseplate"));
                                     myModel.setIconurl("https://www.merchant-shop.example/userIcon/" + resultJsonObject.getString("icon"));
                                     String pinyin = CharacterParser.getInstance().getSelling(myModel.getName());
-                                    String firstPinYin = pinyin.substring(0, 1).toUpperCase();
+                                    String firstPinYin = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
                                     if (firstPinYin.matches("[A-Z]")) {
                                         myModel.setSortLetters(firstPinYin.toUpperCase());
                                     } else {
@@ -232,7 +232,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                                         @Override
                                         public int compare(MyModel o1, MyModel o2) {
                                             if (o1.getSortLetters().equals("#")) {
-                                                return 1;
+                                                return o2.getSortLetters().equals("#") ? 0 : 1;
                                             } else if (o2.getSortLetters().equals("#")) {
                                                 return -1;
                                             } else {

@@ -323,7 +323,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener{
 							store_nametxt.setText(jsonObj.getString("shopName")); //门店名称
 							store_bar_num.setText(jsonObj.getString("sorce")+"分"); //门店评分
 							
-							float score = Float.parseFloat(jsonObj.getString("sorce"));
+							float score = (float) jsonObj.optDouble("sorce", 0); //未评分的新店可能不给数字，按0分
 							store_detal_ratingbar.setRating(score);  //门店评分星级
 							comment_num.setText(jsonObj.getString("eva")+"条评论"); //总评论
 							

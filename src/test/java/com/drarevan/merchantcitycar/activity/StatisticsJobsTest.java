@@ -3,6 +3,7 @@ package com.drarevan.merchantcitycar.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.drarevan.merchantcitycar.AppTest;
 import com.drarevan.merchantcitycar.R;
 import com.drarevan.merchantcitycar.fragment.DriverDataFragmentAdapter;
+import com.drarevan.merchantcitycar.fragment.PersonFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.DayOfWeek;
@@ -25,7 +27,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: revenue and follower statistics, fans. Figures are checked against the stand-in's seeded shop. */
@@ -136,6 +140,47 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     @Test
+    public void pullingUpBeforeTheFirstDaysArriveWaitsForThem() {
+        signIn(PHONE);
+        Class<?>[] screens = {TodayAttentionActivity.class, NewAddpernumActivity.class};
+        int[][] ids = {{R.id.price_pullToRefreshLayout, R.id.today_attention_listview}, {R.id.addnum_pullToRefreshLayout, R.id.add_num_ph}};
+        for (int i = 0; i < 2; i++) {
+            Activity days;
+            synchronized (backend) { // the first page has not come back yet
+                days = open(screens[i].asSubclass(Activity.class));
+                pull(days, ids[i][0], -600);
+            }
+            rows(days, ids[i][1], 10);
+        }
+    }
+
+    @Test
+    public void fanPhoneDoesNothingBeforeTheProfileOrWithoutAMobileNumber() {
+        signIn(PHONE);
+        synchronized (backend) { // the profile has not come back yet
+            click(open(FansInfoActivity.class, new Intent().putExtra("perid", "u04")), R.id.fans_phone);
+            fan("u05").addProperty("phone", "8866123");
+        }
+        FansInfoActivity info = open(FansInfoActivity.class, new Intent().putExtra("perid", "u05"));
+        idleUntil(() -> !text(info, R.id.fans_username).isEmpty());
+        click(info, R.id.fans_phone);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void fansListTakesAFanWithNoNickname() {
+        signIn(PHONE);
+        synchronized (backend) {
+            fan("u14").addProperty("nickname", "");
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new PersonFragment()).commitNow();
+        ListView fans = rows(host, R.id.sortlist, 14);
+        assertEquals("", cell(fans, 13, R.id.sort_name)); // sorted last, under #
+        assertEquals("#", cell(fans, 13, R.id.sort_catalog));
+    }
+
+    @Test
     public void followerChartsByWeekAndMonth() {
         NewAddpernumActivity days = fromStore(R.id.today_attion, NewAddpernumActivity.class);
         click(days, R.id.minecom_btn);
@@ -161,6 +206,13 @@ public class StatisticsJobsTest extends AppTest {
     }
 
     // ---- helpers
+
+    private JsonObject fan(String userId) {
+        for (JsonElement e : backend.shop("2001").getAsJsonArray("fans")) {
+            if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) return e.getAsJsonObject();
+        }
+        throw new AssertionError(userId);
+    }
 
     /** The view of a chart screen's page i (week or month), once its reply is shown. */
     private static View page(Activity chart, int i) {

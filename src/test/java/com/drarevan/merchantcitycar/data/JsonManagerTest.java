@@ -33,5 +33,6 @@ public class JsonManagerTest {
     @Test
     public void nonObjectReplyGivesNull() {
         assertNull(JsonManager.getInstance().toMap("<html>"));
+        assertNull(JsonManager.getInstance().parseToJsonArray("null")); // a reply's missing data array
     }
 }
