@@ -90,7 +90,7 @@ public class PersonDetailsActivity extends BaseActivity implements PullToRefresh
         BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/shopScript/getShopFansDayList", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                Toast.makeText(PersonDetailsActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -81,7 +81,7 @@ public class ProtectDetaisActivity extends BaseActivity implements PullToRefresh
         BaseNetwork.getInstance().postMultiData("https://www.merchant-portal.example/tcycScript/shopScript/getShopServiceDayList", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                Toast.makeText(ProtectDetaisActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -157,11 +157,11 @@ public class OrderListAdapter extends BaseAdapter {
         // The server expects the order id under the key projectId.
         sendmap.put("projectId",order.getOrderid());
 
-        // Network failures are ignored, so the row stays and the user gets no message.
+        // On a network failure the row stays and the user is told.
         BaseNetwork.getInstance().postMultiData("https://www.carshop.example/appScript/userScript/cancleAppointment", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
