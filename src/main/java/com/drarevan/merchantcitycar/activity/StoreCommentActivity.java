@@ -39,7 +39,10 @@ public class StoreCommentActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         goodsCommentFragment = new GoodsCommentFragment();
-        fragmentTransaction.add(R.id.store_comment_fragment,goodsCommentFragment);
+        //重建时评论页已恢复，不再重复添加
+        if (fragmentManager.findFragmentById(R.id.store_comment_fragment) == null) {
+            fragmentTransaction.add(R.id.store_comment_fragment,goodsCommentFragment);
+        }
         fragmentTransaction.commit();
         back=findViewById(R.id.minecom_back_btn);
         back.setOnClickListener(new View.OnClickListener() {

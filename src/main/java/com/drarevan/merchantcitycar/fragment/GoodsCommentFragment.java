@@ -45,6 +45,13 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
         SharedPreUtil.initSharedPreference(getActivity());
         initView(rootView);
         getcomnum();
+        //重建后子Fragment已由子管理器恢复，取回它们的引用
+        fragmentManager = getChildFragmentManager();
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                onAttachFragment(fragment);
+            }
+        }
         setTabSelection(index);
         return rootView;
     }
@@ -86,7 +93,7 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
                         shoplowcomments_num.setText("低分（"+resultmap.get("scoreEvaluate")+")");
                         shopcommentspic_num.setText("图片（"+resultmap.get("imgEvaluate")+")");
 
-                    }else {
+                    }else if (getActivity() != null) {
                         Toast.makeText(getActivity(),"数据获取失败",Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -99,7 +106,7 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
     private void setTabSelection(int index){
        this.index=index;
         clearSelection();
-        transaction=getActivity().getSupportFragmentManager().beginTransaction();
+        transaction=fragmentManager.beginTransaction();
         hideFragments(transaction);
         switch (index) {
             case 0:

@@ -130,7 +130,7 @@ public class ShopAllcommFragment extends Fragment{
                             shopallcommlistview.loadComplete();
                         }
                         start=savealllist.size();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), String.valueOf(map.get("errMsg")), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -170,7 +170,7 @@ public class ShopCommPicFragment extends Fragment {
                         // The next request starts after every row held. For example, after pages
                         // of 10 and 10, start is 20.
                         start = savealllist.size();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), String.valueOf(map.get("errMsg")), Toast.LENGTH_SHORT).show();
                     }
                     

@@ -167,7 +167,7 @@ public class ShopLowcommFragment extends Fragment{
                         // The offset tracks the total row count. For example, after pages of 10
                         // and 3, the next firstNum is 13.
                         start = savealllist.size();
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(getActivity(), String.valueOf(map.get("errMsg")), Toast.LENGTH_SHORT).show();
 
                     }

@@ -1,6 +1,7 @@
 package com.drarevan.merchantcitycar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 12, jobs 4-6: a product's comments, the shop's own comments, and the picture viewer. */
 public class CommentJobsTest extends AppTest {
@@ -40,6 +43,21 @@ public class CommentJobsTest extends AppTest {
         later(() -> text(a, R.id.shop_allcomments_num).equals(all));
         assertEquals(low, text(a, R.id.shop_lowcomments_num));
         assertEquals(pic, text(a, R.id.shop_commentspic_num));
+    }
+
+    /** How many views with this id the screen holds, hidden ones too. */
+    static int views(View root, int id) {
+        int n = root.getId() == id ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            n += views(((ViewGroup) root).getChildAt(i), id);
+        }
+        return n;
+    }
+
+    /** Lets the main thread run what the network threads post for a second, as when replies land late. */
+    static void aSecondPasses() {
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -112,6 +130,30 @@ public class CommentJobsTest extends AppTest {
         loadMoreToTheEnd(c, R.id.shopcommpic_listview, 11);
         click(c, R.id.minecom_back_btn);
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void storeCommentTabsOnceAfterRecreationAndLateFailedRepliesAfterLeaving() {
+        signIn(PHONE);
+        ActivityController<StoreCommentActivity> ctl = Robolectric.buildActivity(StoreCommentActivity.class).setup();
+        rows(ctl.get(), R.id.shopallcomm_listview, 10);
+        click(ctl.get(), R.id.shop_lowcomments);
+        rows(ctl.get(), R.id.shoplowcomm_listview, 4);
+        StoreCommentActivity c = ctl.recreate().get(); // e.g. the screen turned
+        rows(c, R.id.shopallcomm_listview, 10);
+        assertEquals(1, views(c.getWindow().getDecorView(), R.id.shopallcomm_listview));
+        assertEquals(1, views(c.getWindow().getDecorView(), R.id.shoplowcomm_listview));
+        click(c, R.id.shop_lowcomments);
+        rows(c, R.id.shoplowcomm_listview, 4);
+        assertFalse(c.findViewById(R.id.shopallcomm_listview).isShown());
+
+        synchronized (backend) { // the shop's comments are gone, and every reply waits until the screen is closed
+            backend.shop("2001").remove("comments");
+            c = ctl.recreate().get();
+            click(c, R.id.shop_commentspic);
+            ctl.pause().stop().destroy();
+        }
+        aSecondPasses(); // the error replies land on a closed screen without a crash
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.drarevan.merchantcitycar.R;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12, jobs 1-3: the brand grid, a product's details and specs, and buying it. */
@@ -140,5 +142,23 @@ public class ShopDetailsJobsTest extends AppTest {
         dlg.findViewById(R.id.btn_buy_input_message).performClick();
         waitToast("请选择产品规格");
         assertNull(shadowOf(next).getNextStartedActivity());
+    }
+
+    @Test
+    public void productCommentTabsOnceAfterRecreationAndLateFailedRepliesAfterLeaving() {
+        signIn(PHONE);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class).putExtra("shopid", "1").putExtra("goodname", "米其林");
+        ActivityController<ShopDetailsActivity> ctl = Robolectric.buildActivity(ShopDetailsActivity.class, open).setup();
+        rows(ctl.get(), R.id.shopallcomm_listview, 4);
+        ShopDetailsActivity d = ctl.recreate().get(); // e.g. the screen turned
+        rows(d, R.id.shopallcomm_listview, 4);
+        assertEquals(1, CommentJobsTest.views(d.getWindow().getDecorView(), R.id.shopallcomm_listview));
+
+        synchronized (backend) { // the product's comments are gone, and every reply waits until the page is closed
+            backend.state.getAsJsonArray("brands").get(0).getAsJsonObject().remove("comments");
+            ctl.recreate();
+            ctl.pause().stop().destroy();
+        }
+        CommentJobsTest.aSecondPasses(); // the error replies land on a closed page without a crash
     }
 }

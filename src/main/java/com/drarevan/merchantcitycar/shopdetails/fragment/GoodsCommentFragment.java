@@ -61,6 +61,13 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
 		// static fields instead.
 		bundle.putString("shopid", shopid);
 		initView(view);
+		// 重建后子Fragment已由子管理器恢复，取回它们的引用
+		fragmentManager = getChildFragmentManager();
+		if (fragmentManager.getFragments() != null) {
+			for (Fragment fragment : fragmentManager.getFragments()) {
+				onAttachFragment(fragment);
+			}
+		}
 		setTabSelection(index);
 		return view;
 	}
@@ -115,7 +122,7 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
 								shopallcomments_num.setText("全部（" + map1.get("totalEvaluate") + ")");
 								shoplowcomments_num.setText("低分（" + map1.get("scoreEvaluate") + ")");
 								shopcommentspic_num.setText("图片（" + map1.get("imgEvaluate") + ")");
-							} else {
+							} else if (getActivity() != null) {
 								Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_SHORT).show();
 
 							}
@@ -129,9 +136,9 @@ public class GoodsCommentFragment extends Fragment implements View.OnClickListen
 		this.index = index;
 		// All three labels are reset first, then only the chosen one is recoloured.
 		clearSelection();
-		// The transaction goes to the activity's fragment manager, not the child manager, so the
-		// tabs are hosted by the activity in R.id.comments_content.
-		transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		// The transaction goes to this fragment's child manager, so the tabs in
+		// R.id.comments_content live, and are restored, with this fragment.
+		transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
 		switch (index) {
 		case 0:

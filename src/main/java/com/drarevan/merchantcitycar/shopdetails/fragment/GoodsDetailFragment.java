@@ -47,7 +47,7 @@ public class GoodsDetailFragment extends Fragment {
 
             @Override
             public void onSuccess(String strRecv, int Code) {
-                if (Code == 200) {
+                if (Code == 200 && getActivity() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(strRecv);
                         if (String.valueOf(jsonObject.get("errCode")).equals("0")) {

@@ -66,7 +66,7 @@ public class GoodsInfoFragment extends Fragment {
                                 tv_goods_price.setText("￥" + product.getString("minCash") + "-" + product.getString("maxCash"));
                             }
                             GifVolley.with(getActivity()).getImageLoader().load("https://www.shop.example/ProductImg/" + product.getString("productImg")).into(iv_goods_img);
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), jsonObject.getString("errMsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {

@@ -155,7 +155,7 @@ public class ShopAllcommFragment extends Fragment {
 						// For example, after two full pages start is 20, and the next request asks
 						// from row 20.
 						start = savealllist.size();
-					} else {
+					} else if (getActivity() != null) {
 						Toast.makeText(getActivity(), String.valueOf(map.get("errMsg")), Toast.LENGTH_SHORT).show();
 					}
 

@@ -175,7 +175,7 @@ public class ShopCommPicFragment extends Fragment{
                         // page, 20 after the second.
                         start = savealllist.size();
                     }
-                    else{
+                    else if(getActivity()!=null){
                         // A non-zero errCode shows the server's errMsg and leaves start unchanged,
                         // so the same page is asked for again next time.
                         Toast.makeText(getActivity(),String.valueOf(map.get("errMsg")),Toast.LENGTH_SHORT).show();

@@ -167,7 +167,7 @@ public class ShopLowcommFragment extends Fragment{
                         // Next offset equals rows loaded, e.g. 13 after pages of 10 and 3.
                         start = savealllist.size();
                     }
-                    else{
+                    else if(getActivity()!=null){
                         // A non-zero errCode leaves start as is, so the same page is requested
                         // again.
                         Toast.makeText(getActivity(),String.valueOf(map.get("errMsg")),Toast.LENGTH_SHORT).show();
