@@ -183,7 +183,7 @@ final class Api {
                     if (c.get("score").getAsInt() <= 3) {
                         low.add(c);
                     }
-                    if (!s(c, "img").isEmpty()) {
+                    if (!sv(c, "img").isEmpty()) {
                         pic.add(c);
                     }
                 }

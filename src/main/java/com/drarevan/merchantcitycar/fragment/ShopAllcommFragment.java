@@ -100,7 +100,7 @@ public class ShopAllcommFragment extends Fragment{
                                     shopCommentsModel.setUserpicUrl("https://www.carservice.example/userIcon/"+map1.get("icon"));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
-                                    if (!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
+                                    if (map1.get("img")!=null&&!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
                                         String[]imgurl=String.valueOf(map1.get("img")).split(",");
                                         String[]imgurl1=new String[imgurl.length];
                                         for (int j=0;j<imgurl.length;j++){

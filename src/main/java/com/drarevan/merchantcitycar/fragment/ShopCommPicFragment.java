@@ -127,10 +127,9 @@ public class ShopCommPicFragment extends Fragment {
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
-                                    // String.valueOf turns a missing "img" into "null", which is
-                                    // not empty, so only an empty string takes the null-list
-                                    // branch.
-                                    if (!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
+                                    // A missing or null "img", like an empty string, takes the
+                                    // null-list branch.
+                                    if (map1.get("img") != null && !TextUtils.isEmpty(String.valueOf(map1.get("img")))){
                                         // A comma-separated value becomes one URL per name. For
                                         // example, "a.jpg,b.jpg" gives two URLs under
                                         // EvaluationProduct/.

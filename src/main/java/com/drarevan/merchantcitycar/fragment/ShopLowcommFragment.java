@@ -124,10 +124,9 @@ public class ShopLowcommFragment extends Fragment{
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
-                                    // A missing "img" key becomes the text "null" through
-                                    // String.valueOf and passes this check. Only an empty string
-                                    // yields a null image list.
-                                    if (!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
+                                    // A missing or null "img", like an empty string, yields a
+                                    // null image list.
+                                    if (map1.get("img") != null && !TextUtils.isEmpty(String.valueOf(map1.get("img")))){
                                         // Each comma-separated name is prefixed with the
                                         // evaluation image path. For example, "x.png,y.png" gives
                                         // two full URLs.

@@ -17,6 +17,7 @@ import com.drarevan.merchantcitycar.R;
 import com.drarevan.merchantcitycar.view.ViewFlow;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -158,8 +159,16 @@ public class CommentJobsTest extends AppTest {
 
     @Test
     public void aCommentPictureOpensTheViewerAtIt() {
+        synchronized (backend) { // 刘洋's comment (fourth of all, first of the low scores) has no picture field value
+            backend.shop("2001").getAsJsonArray("comments").get(3).getAsJsonObject().add("img", JsonNull.INSTANCE);
+        }
         StoreCommentActivity c = fromStore(R.id.store_comment_rl, StoreCommentActivity.class);
         ListView all = rows(c, R.id.shopallcomm_listview, 10);
+        assertEquals(0, ((ViewGroup) row(all, 3).findViewById(R.id.shoapallcomm_img_nine_layout)).getChildCount());
+        click(c, R.id.shop_lowcomments);
+        ListView low = rows(c, R.id.shoplowcomm_listview, 4);
+        assertEquals(0, ((ViewGroup) row(low, 0).findViewById(R.id.shoapallcomm_img_nine_layout)).getChildCount());
+        click(c, R.id.shop_allcomments);
         ((ViewGroup) row(all, 0).findViewById(R.id.shoapallcomm_img_nine_layout)).getChildAt(1).performClick();
         CircleImageViewActivity v = follow(c, CircleImageViewActivity.class);
         String pics = "https://www.carservice.example/EvaluationProduct/";

@@ -116,9 +116,8 @@ public class ShopAllcommFragment extends Fragment {
 									shopCommentsModel.setUserpicUrl("https://www.shop-host.example/userIcon/" + map1.get("icon"));
 									shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
 									shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
-									// A missing "img" becomes the string "null", which is not
-									// empty, so it is split into one URL ending in "null".
-									if (TextUtils.isEmpty(String.valueOf(map1.get("img")))) {
+									// A missing or null "img", like an empty one, gives no pictures.
+									if (map1.get("img") == null || TextUtils.isEmpty(String.valueOf(map1.get("img")))) {
 										shopCommentsModel.setImgurlList(null);
 									}else{
 										String[] imgurl = String.valueOf(map1.get("img")).split(",");

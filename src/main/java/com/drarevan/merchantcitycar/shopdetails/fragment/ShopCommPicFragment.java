@@ -123,9 +123,8 @@ public class ShopCommPicFragment extends Fragment{
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
-                                    // String.valueOf turns a missing img into "null", which is not
-                                    // empty and so becomes one image URL.
-                                    if(!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
+                                    // A missing or null img, like an empty one, gives no image URL.
+                                    if(map1.get("img")!=null&&!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
                                         // img is a comma-separated list of file names;
                                         // "a.jpg,b.jpg" gives two URLs under EvaluationProduct.
                                         String imgurl[] = String.valueOf(map1.get("img")).split(",");

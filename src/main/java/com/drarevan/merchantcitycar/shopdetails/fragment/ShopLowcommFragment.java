@@ -119,9 +119,8 @@ public class ShopLowcommFragment extends Fragment{
                                     shopCommentsModel.setBarNum(String.valueOf(map1.get("score")));
                                     shopCommentsModel.setStrTime(String.valueOf(map1.get("createtime")));
                                     shopCommentsModel.setCommContents(String.valueOf(map1.get("content")));
-                                    // A missing img becomes the text "null", which passes this
-                                    // check and gives one image URL.
-                                    if(!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
+                                    // A missing or null img, like an empty one, gives no image URL.
+                                    if(map1.get("img")!=null&&!TextUtils.isEmpty(String.valueOf(map1.get("img")))){
                                         // Comma-separated file names; "a.jpg,b.jpg" gives two URLs
                                         // under EvaluationProduct.
                                         String imgurl[] = String.valueOf(map1.get("img")).split(",");
