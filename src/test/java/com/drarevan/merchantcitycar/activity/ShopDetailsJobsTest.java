@@ -145,6 +145,22 @@ public class ShopDetailsJobsTest extends AppTest {
     }
 
     @Test
+    public void aSpecChosenInADialogClosedWithBackBuysAtOnceOnReopening() {
+        signIn(PHONE);
+        MainActivity main = open(MainActivity.class);
+        ShopDetailsActivity d = product(main, brandGrid(main), 0);
+        Dialog dlg = specDialog(d, 3);
+        tapTag(dlg, 1);
+        dlg.onBackPressed();
+        synchronized (backend) { // buy is pressed in the reopened dialog before its specs have arrived
+            d.findViewById(R.id.buy_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy_input_message).performClick();
+        }
+        SubmitOrderActivity order = follow(d, SubmitOrderActivity.class);
+        assertEquals("102", order.getIntent().getStringExtra("proid"));
+    }
+
+    @Test
     public void productCommentTabsOnceAfterRecreationAndLateFailedRepliesAfterLeaving() {
         signIn(PHONE);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class).putExtra("shopid", "1").putExtra("goodname", "米其林");

@@ -267,7 +267,7 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
                         mBottomSheetDialog.dismiss();
                         Intent intent = new Intent(mActivity, SubmitOrderActivity.class);
                         intent.putExtra("shopid",shopid);
-                        intent.putExtra("proid",googsDetaisInfos.get(ShopDetailsActivity.listid).getGoodsid());
+                        intent.putExtra("proid",selectnameid);
                         intent.putExtra("shopnum",tvNum.getText().toString());
                         mActivity.startActivity(intent);
                 }
