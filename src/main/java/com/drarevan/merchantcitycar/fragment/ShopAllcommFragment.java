@@ -66,6 +66,7 @@ public class ShopAllcommFragment extends Fragment{
         BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/findScript/totalEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException ie) {
+                shopallcommlistview.loadingFail();
             }
             @Override
             public void onSuccess(String strRecv, int Code) {
@@ -151,6 +152,7 @@ public class ShopAllcommFragment extends Fragment{
                       @Override
                       public void run() {
                           handler.sendEmptyMessage(1);
+                          timer.cancel();
                       }
                   }, 500);
 

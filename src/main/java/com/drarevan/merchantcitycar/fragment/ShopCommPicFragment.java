@@ -81,13 +81,13 @@ public class ShopCommPicFragment extends Fragment {
         BaseNetwork.getInstance().postMultiData("https://www.shop-api.example/tcycScript/findScript/imgEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                shopcommpiclistview.loadingFail();
             }
 
             @Override
             public void onSuccess(String strRecv, int Code) {
-                // Only HTTP 200 is handled. Other codes and onError leave the list, the offset and
-                // the footer unchanged.
+                // Only HTTP 200 is handled. Other codes leave the list, the offset and the footer
+                // unchanged; onError shows the failed footer, which a tap retries.
                 if (Code == HttpURLConnection.HTTP_OK) {
                     Map<String, Object> map = new ArrayMap<String, Object>();
                     map = JsonManager.getInstance().toMap(strRecv);
@@ -194,10 +194,12 @@ public class ShopCommPicFragment extends Fragment {
                 // The Timer fires on its own background thread, so the load is handed to the
                 // handler instead of touching views from there. The 500 ms delay comes before each
                 // reload.
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.sendEmptyMessage(1);
+                        timer.cancel();
                     }
                 }, 500);
             }

@@ -79,13 +79,13 @@ public class ShopLowcommFragment extends Fragment{
         BaseNetwork.getInstance().postMultiData("https://www.shop-api.example/tcycScript/findScript/scoreEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                shoplowcommlistview.loadingFail();
             }
 
             @Override
             public void onSuccess(String strRecv, int Code) {
-                // Responses other than HTTP 200, and failed requests in onError, change nothing,
-                // so the same offset is requested again on the next pull.
+                // Responses other than HTTP 200 change nothing, and failed requests in onError only
+                // show the failed footer, so the same offset is requested again on the next pull.
                 if (Code == HttpURLConnection.HTTP_OK) {
                     Map<String, Object> map = new ArrayMap<String, Object>();
                     map = JsonManager.getInstance().toMap(strRecv);
@@ -190,10 +190,12 @@ public class ShopLowcommFragment extends Fragment{
             public void onRefreshing() {
                 // TimerTask runs off the main thread. Posting through the handler moves the reload
                 // back to the thread the handler belongs to, after 500 ms.
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         handler.sendEmptyMessage(1);
+                        timer.cancel();
                     }
                 }, 500);
             }

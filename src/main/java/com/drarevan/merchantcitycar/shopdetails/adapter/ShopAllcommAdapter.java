@@ -33,8 +33,7 @@ public class ShopAllcommAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private Context context;
 	/**
-	 * Held across rows: a row whose rating text is null keeps the score parsed for an earlier row,
-	 * or 0 if none has been parsed yet.
+	 * Set for each row: a row whose rating text is null shows 0.
 	 */
 	private float score;
 	public ShopAllcommAdapter(Context context,List<ShopCommentsModel> listdata) {
@@ -89,6 +88,7 @@ public class ShopAllcommAdapter extends BaseAdapter{
 		holder.strtime.setText(shopCommentsModel.getStrTime());
 		holder.allcoment_contect.setText(shopCommentsModel.getCommContents());
 		holder.nineGridTestLayout.setUrlList(shopCommentsModel.getImgurlList());
+		score = 0;
 		if (shopCommentsModel.getBarNum()!=null) {
 			// Throws NumberFormatException for text that is not a number, and the string "null" is
 			// non-null, so that text reaches this parse too.

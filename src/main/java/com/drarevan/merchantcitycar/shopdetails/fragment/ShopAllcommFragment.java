@@ -77,6 +77,7 @@ public class ShopAllcommFragment extends Fragment {
 		new BaseNetwork.ResultCallback() {
 			@Override
 			public void onError(IOException e) {
+				shopallcommlistview.loadingFail();
 			}
 
 			@Override
@@ -181,10 +182,11 @@ public class ShopAllcommFragment extends Fragment {
 						// TimerTask runs on a timer thread; the handler moves getdata back to the
 						// thread it was created on.
 						handler.sendEmptyMessage(1);
+						timer.cancel();
 					}
 				};
-				// Each refresh makes a new Timer that is never cancelled; the 500 ms delay comes
-				// before the next page is loaded.
+				// Each refresh makes a new Timer that is cancelled once it has fired; the 500 ms
+				// delay comes before the next page is loaded.
 				timer.schedule(task, 500);
 			}
 		});

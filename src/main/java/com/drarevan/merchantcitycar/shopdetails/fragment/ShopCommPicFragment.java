@@ -89,13 +89,13 @@ public class ShopCommPicFragment extends Fragment{
         BaseNetwork.getInstance().postMultiData("https://www.carmall.example/shopScript/findScript/imgEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                shopcommpiclistview.loadingFail();
             }
 
             @Override
             public void onSuccess(String strRecv, int Code) {
-                // Replies with any other HTTP code, and transport errors, are dropped without
-                // changing the list or its footer.
+                // Replies with any other HTTP code are dropped without changing the list or its
+                // footer; transport errors show the failed footer, which a tap retries.
                 if(Code == 200){
                     Map<String,Object> map = new ArrayMap<String,Object>();
                     map = JsonManager.getInstance().toMap(strRecv);
@@ -202,6 +202,7 @@ public class ShopCommPicFragment extends Fragment{
                     @Override
                     public void run() {
                         handler.sendEmptyMessage(1);
+                        timer.cancel();
                     }
                 },500);
             }

@@ -88,12 +88,13 @@ public class ShopLowcommFragment extends Fragment{
         BaseNetwork.getInstance().postMultiData("https://www.carmall.example/shopScript/findScript/scoreEvaluate", sendmap, new BaseNetwork.ResultCallback() {
             @Override
             public void onError(IOException e) {
-
+                shoplowcommlistview.loadingFail();
             }
 
             @Override
             public void onSuccess(String strRecv, int Code) {
-                // Any other HTTP code, and onError, leaves the list and footer as they were.
+                // Any other HTTP code leaves the list and footer as they were; onError shows the
+                // failed footer, which a tap retries.
                 if(Code == 200){
                     Map<String,Object> map = new ArrayMap<String,Object>();
                     map = JsonManager.getInstance().toMap(strRecv);
@@ -181,7 +182,8 @@ public class ShopLowcommFragment extends Fragment{
         shopAllcommAdapter = new ShopAllcommAdapter(getActivity(),listdata);
         shoplowcommlistview = (AutoRefListview) lowcomm.findViewById(R.id.shoplowcomm_listview);
         shoplowcommlistview.setAdapter(shopAllcommAdapter);
-        // Unlike the picture list, this one opens in the loading state until the first reply.
+        // Unlike the picture list, this one opens in the loading state until the first reply or
+        // failure.
         shoplowcommlistview.loading();
         shoplowcommlistview.setCallBack(new AutoRefListview.RefreshCallBack() {
             @Override
@@ -193,6 +195,7 @@ public class ShopLowcommFragment extends Fragment{
                     @Override
                     public void run() {
                         handler.sendEmptyMessage(1);
+                        timer.cancel();
                     }
                 },500);
             }

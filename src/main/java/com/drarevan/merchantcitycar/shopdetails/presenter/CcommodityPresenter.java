@@ -133,7 +133,9 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
         sendmap.put("productId",shopid);
         BaseNetwork.getInstance().postMultiData("https://www.shop.example/shopScript/findScript/modelCategory", sendmap, new BaseNetwork.ResultCallback() {
             @Override
-            public void onError(IOException e) {}
+            public void onError(IOException e) {
+                Toast.makeText(mActivity, "数据获取失败", Toast.LENGTH_SHORT).show();
+            }
             @Override
             public void onSuccess(String strRecv, int Code) {
                 if(Code==200) {
