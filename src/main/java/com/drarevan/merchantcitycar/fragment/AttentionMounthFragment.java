@@ -82,6 +82,7 @@ public class AttentionMounthFragment extends Fragment{
     private void getdata() {
         user=SharedPreUtil.getInstance().getUser();
         newpdata = new ArrayList<>();
+        list.clear();
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("shopId", user.getShopId());
         sendmap.put("someDay", datetime);
@@ -159,7 +160,9 @@ public class AttentionMounthFragment extends Fragment{
                                 mounthHistogramFragment.setArguments(bundle);
                                 list.add(mounthHistogramFragment);
                             }
-                            initView();
+                            if (jsonArray.length()>0) {
+                                initView();
+                            }
                         }else{
                             Toast.makeText(getActivity(),jsonObject.getString("errMsg"),Toast.LENGTH_SHORT).show();
                         }
@@ -196,7 +199,7 @@ public class AttentionMounthFragment extends Fragment{
         unUser.setText(unUser1);
         viewPager = (ViewPager) attmounthlayout.findViewById(R.id.att_mounth_viewpage);
 
-        adapter = new DriverDataFragmentAdapter(getFragmentManager(), list);
+        adapter = new DriverDataFragmentAdapter(getChildFragmentManager(), list);
         viewPager.setAdapter(adapter);
         // Opens on the last page, the one filled from data index 0, so it matches the header set
         // above.

@@ -65,6 +65,7 @@ public class AttentionWeekFragment extends Fragment {
     private void getdata() {
         user = SharedPreUtil.getInstance().getUser();
         newpdata = new ArrayList<AddNerPerson>();
+        list.clear();
 
         Map<String, Object> sendmap = new ArrayMap<String, Object>();
         sendmap.put("shopId", user.getShopId());
@@ -134,9 +135,11 @@ public class AttentionWeekFragment extends Fragment {
                                 weekHistormFragment.setArguments(bundle);
                                 list.add(weekHistormFragment);
                             }
-                            // This is called even when the data array is empty. In that case
-                            // start_time is still null and initView fails on split.
-                            initView();
+                            // An empty data array leaves start_time null, so initView runs only
+                            // when there is a week to show.
+                            if (jsonArray.length() > 0) {
+                                initView();
+                            }
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("errMsg"), Toast.LENGTH_SHORT).show();
                         }
@@ -171,7 +174,7 @@ public class AttentionWeekFragment extends Fragment {
         unUser.setText(unUser1);
 
         viewPager = (ViewPager) attweeklayout.findViewById(R.id.att_week_viewpage);
-        adapter = new DriverDataFragmentAdapter(getFragmentManager(), list);
+        adapter = new DriverDataFragmentAdapter(getChildFragmentManager(), list);
         viewPager.setAdapter(adapter);
         // The pager opens on the last page, which holds the first element of the server's array.
         viewPager.setCurrentItem(list.size() - 1);

@@ -48,6 +48,7 @@ public class AttentionYearFragment extends Fragment {
         att_title.setText("年新增关注 : ");
         att_text = (TextView) attyearlayout.findViewById(R.id.att_text);
         att_text.setText("18");
+        list.clear();
         // The loop bound of 6 must match the number of dataN arrays. Any index without a matching
         // branch would leave its page's bundle empty.
         for (int i = 0; i < 6; i++) {
@@ -77,7 +78,7 @@ public class AttentionYearFragment extends Fragment {
         }
 
         viewPager = (ViewPager) attyearlayout.findViewById(R.id.att_year_viewpage);
-        adapter = new DriverDataFragmentAdapter(getFragmentManager(), list);
+        adapter = new DriverDataFragmentAdapter(getChildFragmentManager(), list);
         viewPager.setAdapter(adapter);
         // The pager starts on the sixth page, which shows data6.
         viewPager.setCurrentItem(list.size() - 1);

@@ -58,6 +58,7 @@ public class MounthHistogramFragment extends Fragment {
         mounthHistogramView.setText(changedate,list.get(list.size()-1));
     }
     private void getSort(){
+        list.clear();
         for(int i=0;i<data.length;i++){
             map.put(i,data[i]) ;
         }

@@ -74,6 +74,8 @@ public class PriceMounthFragment extends Fragment {
     private void getdata() {
         user = SharedPreUtil.getInstance().getUser();
         pchartdata = new ArrayList<>();
+        list.clear();
+        reserData.clear();
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("shopId", user.getShopId());
         sendmap.put("someDay", datetime);
@@ -141,7 +143,9 @@ public class PriceMounthFragment extends Fragment {
                                 mounthHistogramFragment.setArguments(bundle);
                                 list.add(mounthHistogramFragment);
                             }
-                            initView();
+                            if (jsonArray.length() > 0) {
+                                initView();
+                            }
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("errMsg"), Toast.LENGTH_SHORT).show();
                         }
@@ -173,7 +177,7 @@ public class PriceMounthFragment extends Fragment {
             chart_monoprice.setVisibility(View.VISIBLE);
         }
         viewPager = (ViewPager) primounthlayout.findViewById(R.id.mounth_viewpage);
-        adapter = new DriverDataFragmentAdapter(getFragmentManager(), list);
+        adapter = new DriverDataFragmentAdapter(getChildFragmentManager(), list);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(list.size() - 1);
         viewPager.setOnPageChangeListener(pageChangeListener);

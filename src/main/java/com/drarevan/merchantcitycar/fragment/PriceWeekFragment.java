@@ -71,6 +71,8 @@ public class PriceWeekFragment extends Fragment {
     private void getdata() {
         user= SharedPreUtil.getInstance().getUser();
         pchartdata=new ArrayList<>();
+        list.clear();
+        reserData.clear();
         Map<String, Object> sendmap = new ArrayMap<>();
         sendmap.put("shopId", user.getShopId());
         sendmap.put("someDay",datetime);
@@ -126,7 +128,9 @@ public class PriceWeekFragment extends Fragment {
                                 weekHistormFragment.setArguments(bundle);
                                 list.add(weekHistormFragment);
                             }
-                            initView();
+                            if (jsonArray.length()>0){
+                                initView();
+                            }
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("errMsg"), Toast.LENGTH_SHORT).show();
                         }
@@ -156,7 +160,7 @@ public class PriceWeekFragment extends Fragment {
             chart_noprice.setVisibility(View.GONE);
         }
         viewPager= (ViewPager) priweeklayout.findViewById(R.id.week_viewpage);
-        adapter=new DriverDataFragmentAdapter(getFragmentManager(),list);
+        adapter=new DriverDataFragmentAdapter(getChildFragmentManager(),list);
         viewPager.setAdapter(adapter);
        viewPager.setCurrentItem(list.size() - 1);
         viewPager.setOnPageChangeListener(pageChangeListener);

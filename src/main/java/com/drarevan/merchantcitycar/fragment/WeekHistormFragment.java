@@ -61,6 +61,7 @@ public class WeekHistormFragment extends Fragment {
 
     //排序
     private void getSort() {
+        list.clear();
         for (int i = 0; i < data.length; i++) {
             map.put(i, data[i]);
         }

@@ -60,6 +60,7 @@ public class YearHistogramFragment extends Fragment {
     }
 
     private void getSort() {
+        list.clear();
         for (int i = 0; i < data.length; i++) {
             map.put(i, data[i]);
         }

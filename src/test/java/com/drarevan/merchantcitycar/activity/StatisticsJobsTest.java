@@ -11,6 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.drarevan.merchantcitycar.AppTest;
 import com.drarevan.merchantcitycar.R;
+import com.drarevan.merchantcitycar.fragment.AttentionYearFragment;
 import com.drarevan.merchantcitycar.fragment.DriverDataFragmentAdapter;
 import com.drarevan.merchantcitycar.fragment.PersonFragment;
 import com.google.gson.JsonElement;
@@ -205,6 +209,35 @@ public class StatisticsJobsTest extends AppTest {
         assertEquals(0, ((ViewPager) chart.findViewById(R.id.today_attentioncahrt_viewpage)).getCurrentItem());
     }
 
+    @Test
+    public void chartPagesMadeAgainShowEachPeriodOnce() {
+        backend.shop("2001").addProperty("since", TODAY.minusDays(70).toString()); // some weeks and months back
+        signIn(PHONE);
+        String lastWeek = period(MON.minusWeeks(1), SUN.minusWeeks(1)), lastMonth = period(FIRST.minusMonths(1), FIRST.minusDays(1));
+        AttentionChartActivity revenue = open(AttentionChartActivity.class);
+        View week = again(revenue, 0, R.id.week_viewpage);
+        long services = sales(MON, SUN).stream().map(s -> s.get("title")).distinct().count();
+        assertEquals(services, ((ListView) week.findViewById(R.id.price_chart_list)).getCount());
+        previous(week, R.id.week_viewpage, R.id.week_historm_view, lastWeek);
+        View bars = previous(again(revenue, 1, R.id.mounth_viewpage), R.id.mounth_viewpage, R.id.mounth_historm_view, lastMonth);
+        assertEquals(((Double[]) ReflectionHelpers.getField(bars, "progressvalue")).length, ((int[]) ReflectionHelpers.getField(bars, "progress")).length);
+
+        TodayAttentionChartActivity followers = open(TodayAttentionChartActivity.class);
+        previous(again(followers, 0, R.id.att_week_viewpage), R.id.att_week_viewpage, R.id.week_historm_view, lastWeek);
+        previous(again(followers, 1, R.id.att_mounth_viewpage), R.id.att_mounth_viewpage, R.id.mounth_historm_view, lastMonth);
+
+        FragmentActivity host = open(FragmentActivity.class);
+        AttentionYearFragment year = new AttentionYearFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, year).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle(); // laid out with its pages
+        remake(year);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager years = year.getView().findViewById(R.id.att_year_viewpage);
+        assertEquals(6, years.getAdapter().getCount());
+        assertNotNull(years.findViewById(R.id.year_historm_view));
+    }
+
     // ---- helpers
 
     private JsonObject fan(String userId) {
@@ -212,6 +245,35 @@ public class StatisticsJobsTest extends AppTest {
             if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) return e.getAsJsonObject();
         }
         throw new AssertionError(userId);
+    }
+
+    /** Makes a fragment's view again on the same instance, as a pager does with a page swiped away from and back to. */
+    private static void remake(Fragment f) {
+        FragmentManager fm = f.getFragmentManager();
+        fm.beginTransaction().detach(f).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(f).commit();
+        fm.executePendingTransactions();
+    }
+
+    /** Page i of a chart screen once made again and loaded; its inner pager holds as many periods as before. */
+    private static View again(Activity chart, int i, int pager) {
+        int n = ((ViewPager) page(chart, i).findViewById(pager)).getAdapter().getCount();
+        remake(((DriverDataFragmentAdapter) ((ViewPager) chart.findViewById(R.id.today_attentioncahrt_viewpage)).getAdapter()).getItem(i));
+        View v = page(chart, i);
+        assertEquals(n, ((ViewPager) v.findViewById(pager)).getAdapter().getCount());
+        return v;
+    }
+
+    /** Checks a page's inner pager shows its bars, then swipes to the period before; returns the bars first shown. */
+    private static View previous(View page, int pager, int histogram, String period) {
+        ViewPager p = page.findViewById(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bars = p.findViewById(histogram);
+        assertNotNull(bars); // shown in this pager, not in the one of the view before
+        p.setCurrentItem(p.getCurrentItem() - 1);
+        assertEquals(period, text(page, R.id.price_time));
+        return bars;
     }
 
     /** The view of a chart screen's page i (week or month), once its reply is shown. */
