@@ -52,6 +52,7 @@ public class MounthHistogramView extends View {
 	}
 	//初始化 动画  画笔  设置画笔的颜色
 	private void init(Context context, AttributeSet attrs) {
+		xWeeks = new String[0];
 		ani = new HistogramAnimation();
 		// The bars grow over 100 ms.
 		ani.setDuration(100);
@@ -111,7 +112,7 @@ public class MounthHistogramView extends View {
 		int maxDrawXAxisWidth = viewWidth - 30;
 		// Dividing by the count + 1 leaves one empty slot at the left. For example, 1020 px width
 		// minus 30 = 990, and 990 / (10 + 1) = 90 px per bar. Before setProgress runs, xWeeks is
-		// null and this throws.
+		// empty and only the axis line is drawn.
 		int xItemWidth = maxDrawXAxisWidth / (xWeeks.length + 1);
 		//画x轴的时间文字
 		for (int i = 0; i < xWeeks.length; i++) {

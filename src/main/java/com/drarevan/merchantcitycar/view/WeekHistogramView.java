@@ -109,7 +109,7 @@ public class WeekHistogramView extends View {
 			canvas.drawText(xWeeks[i], xItemWidth * (i + 1) + 20, viewHeight + 40, titlePaint);
 		}
 		//循环画图
-		if (aniProgress != null && aniProgress.length > 0) {
+		if (aniProgress != null && progressvalue != null && aniProgress.length > 0) {
 			for (int i = 0; i < aniProgress.length; i++) {
 				int step = aniProgress[i];	//获得 下面的 数字
 				double stepScore = progressvalue[i];

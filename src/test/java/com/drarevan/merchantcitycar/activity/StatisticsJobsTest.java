@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +26,8 @@ import com.drarevan.merchantcitycar.R;
 import com.drarevan.merchantcitycar.fragment.AttentionYearFragment;
 import com.drarevan.merchantcitycar.fragment.DriverDataFragmentAdapter;
 import com.drarevan.merchantcitycar.fragment.PersonFragment;
+import com.drarevan.merchantcitycar.view.MounthHistogramView;
+import com.drarevan.merchantcitycar.view.WeekHistogramView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.DayOfWeek;
@@ -236,6 +240,14 @@ public class StatisticsJobsTest extends AppTest {
         ViewPager years = year.getView().findViewById(R.id.att_year_viewpage);
         assertEquals(6, years.getAdapter().getCount());
         assertNotNull(years.findViewById(R.id.year_historm_view));
+    }
+
+    @Test
+    public void histogramsDrawnBeforeTheirFigures() {
+        for (View v : new View[]{new MounthHistogramView(RuntimeEnvironment.getApplication()), new WeekHistogramView(RuntimeEnvironment.getApplication())}) {
+            v.layout(0, 0, 600, 300);
+            v.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     // ---- helpers
