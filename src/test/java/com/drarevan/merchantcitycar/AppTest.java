@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,6 +213,15 @@ public abstract class AppTest {
         GridView grid = main.findViewById(R.id.pullGridView);
         later(() -> grid.getCount() > 0);
         return grid;
+    }
+
+    /** Makes a fragment's view again on the same instance, as a pager does with a page swiped away from and back to. */
+    protected static void remake(Fragment f) {
+        FragmentManager fm = f.getFragmentManager();
+        fm.beginTransaction().detach(f).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(f).commit();
+        fm.executePendingTransactions();
     }
 
     /** Taps a brand of the grid and opens the screen it starts. */

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -257,15 +255,6 @@ public class StatisticsJobsTest extends AppTest {
             if (userId.equals(e.getAsJsonObject().get("userId").getAsString())) return e.getAsJsonObject();
         }
         throw new AssertionError(userId);
-    }
-
-    /** Makes a fragment's view again on the same instance, as a pager does with a page swiped away from and back to. */
-    private static void remake(Fragment f) {
-        FragmentManager fm = f.getFragmentManager();
-        fm.beginTransaction().detach(f).commit();
-        fm.executePendingTransactions();
-        fm.beginTransaction().attach(f).commit();
-        fm.executePendingTransactions();
     }
 
     /** Page i of a chart screen once made again and loaded; its inner pager holds as many periods as before. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -190,13 +188,8 @@ public class OrderJobsTest extends AppTest {
         HistoryOrderActivity h = open(HistoryOrderActivity.class);
         rows(h, R.id.complish_list, 4);
         rows(h, R.id.finish_list, 2);
-        FragmentManager fm = h.getSupportFragmentManager();
-        for (int i = 0; i < 2; i++) { // as a pager does with a page it leaves and comes back to
-            Fragment f = ((FragmentPagerAdapter) ((ViewPager) h.findViewById(R.id.chart_viewpage)).getAdapter()).getItem(i);
-            fm.beginTransaction().detach(f).commit();
-            fm.executePendingTransactions();
-            fm.beginTransaction().attach(f).commit();
-            fm.executePendingTransactions();
+        for (int i = 0; i < 2; i++) {
+            remake(((FragmentPagerAdapter) ((ViewPager) h.findViewById(R.id.chart_viewpage)).getAdapter()).getItem(i));
         }
         rows(h, R.id.complish_list, 4);
         rows(h, R.id.finish_list, 2);
