@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 12, jobs 4-6: a product's comments, the shop's own comments, and the picture viewer. */
+/** A product's comments, the shop's own comments, and the picture viewer. */
 public class CommentJobsTest extends AppTest {
 
     /** Taps the footer "点击加载更多", waits for n comments, and checks that paging has ended. */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12, jobs 1-3: the brand grid, a product's details and specs, and buying it. */
+/** The brand grid, a product's details and specs, and buying it. */
 public class ShopDetailsJobsTest extends AppTest {
 
     /** The spec dialog that buy_btn opens, once modelCategory has filled its tags. */

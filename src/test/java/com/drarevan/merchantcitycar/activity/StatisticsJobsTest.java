@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 11: revenue and follower statistics, fans. Figures are checked against the stand-in's seeded shop. */
+/** Revenue and follower statistics, fans. Figures are checked against the stand-in's seeded shop. */
 public class StatisticsJobsTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now(), MON = TODAY.with(DayOfWeek.MONDAY), SUN = MON.plusDays(6),
             FIRST = TODAY.withDayOfMonth(1), LAST = FIRST.plusMonths(1).minusDays(1);

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the jobs of MainActivity's order tab (OrderFragment) and the order history. */
+/** The jobs of MainActivity's order tab (OrderFragment) and the order history. */
 public class OrderJobsTest extends AppTest {
 
     /** Signs in the seeded merchant and opens MainActivity on its default order tab, once the list has loaded. */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the jobs of MainActivity's store tab (StoreFragment) and the merchant's account. */
+/** The jobs of MainActivity's store tab (StoreFragment) and the merchant's account. */
 public class StoreFragmentJobsTest extends AppTest {
 
     /**
