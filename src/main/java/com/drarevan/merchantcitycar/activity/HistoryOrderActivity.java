@@ -9,8 +9,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.drarevan.merchantcitycar.R;
-import com.drarevan.merchantcitycar.adapter.HistoryOrderFragmentAdapter;
 import com.drarevan.merchantcitycar.fragment.ComplishFragment;
+import com.drarevan.merchantcitycar.fragment.DriverDataFragmentAdapter;
 import com.drarevan.merchantcitycar.fragment.FinishFragment;
 import com.drarevan.merchantcitycar.view.ChildViewPager;
 import com.drarevan.statusbus_library.StatusBarCompat;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HistoryOrderActivity extends BaseActivity {
 	private ChildViewPager vPager;
-	private HistoryOrderFragmentAdapter adapter;
+	private DriverDataFragmentAdapter adapter;
 	private List<Fragment> list = new ArrayList<Fragment>();
 	private RadioButton homecomplish,homefinish;
 	private ImageView back;
@@ -49,7 +49,7 @@ public class HistoryOrderActivity extends BaseActivity {
 		list.add(complishFragment);
 		list.add(finishFragment);
 		vPager = (ChildViewPager) findViewById(R.id.chart_viewpage);
-		adapter = new HistoryOrderFragmentAdapter(getSupportFragmentManager(), list);
+		adapter = new DriverDataFragmentAdapter(getSupportFragmentManager(), list);
 		vPager.setAdapter(adapter);
 		// A limit of 2 keeps both pages alive, so switching tabs never rebuilds a fragment.
 		vPager.setOffscreenPageLimit(2);
