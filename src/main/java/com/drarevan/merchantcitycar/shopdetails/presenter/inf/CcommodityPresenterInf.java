@@ -5,6 +5,6 @@ package com.drarevan.merchantcitycar.shopdetails.presenter.inf;
  */
 public abstract interface CcommodityPresenterInf {
 
-    public void showDialog(String url,String shopId,int i);
+    public void showDialog(String shopid,String goodname,int listid);
 
 }
