@@ -12,7 +12,7 @@ public interface ShopDeialPresenterCallBack {
 
     public void parentName(String parentName);
 
-    public void complete(String shopId,String shopName ,int yanzheng);
+    public void complete(String completeMsg,String selectid ,int num);
 
     public void refreshSuccess(String id,String name);
 
