@@ -99,7 +99,7 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
         this.goodname = goodname;
         this.listid = listid;
         strColor=null;
-        ii=null;
+        selectedPosition=null;
         mBottomSheetDialog = new MyDialog(mActivity, R.style.GoodDialog);
         mBottomSheetDialog.outDuration(100);
         mBottomSheetDialog.inDuration(100);
@@ -190,7 +190,7 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
                                     restoreimg = "https://www.shop.example/ProductImg/" + reJsonobject2.getString("productImg");
                                 } else {
                                     if (listid == i) {
-                                        ii = String.valueOf(i);
+                                        selectedPosition = String.valueOf(i);
                                         mColors.add(new TagInfo(true, googsDetaisInfos.get(i).getGoodsstyle(), googsDetaisInfos.get(i).getGoodsid()));
                                         tvPrice.setText("￥" + googsDetaisInfos.get(i).getGoodsnowprice());
                                         GifVolley.with(mActivity).getImageLoader().load(googsDetaisInfos.get(i).getGoodsimg()).into(ivShopPhoto);
@@ -200,8 +200,8 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
                                 }
                             }
                             colorAdapter.updataList(mColors);
-                            if(ii!=null){
-                                colorAdapter.isSelect(Integer.valueOf(ii));
+                            if(selectedPosition!=null){
+                                colorAdapter.isSelect(Integer.valueOf(selectedPosition));
                             }
                             initShopColor();
                         } else {
@@ -245,7 +245,7 @@ public class CcommodityPresenter implements CcommodityPresenterInf, View.OnClick
     }
 
     private int colorPositon = 0;
-    private String ii = null;
+    private String selectedPosition = null;
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
