@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// 主页回退监听
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 			// With exitTime starting at 0, the first press always falls into this branch.
@@ -284,10 +284,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				System.exit(0);
 			}
 			// The back key is always consumed, so the default back handling never runs.
-			flag = true;
+			handled = true;
 		}else{
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 }
