@@ -136,9 +136,8 @@ public class PassLoginActivity extends BaseActivity implements View.OnClickListe
                         JSONObject jsonObject = new JSONObject(strRecv);
                         Object errCode = resultMap.get("errCode");
                         String stringCode = String.valueOf(errCode);
-                        String resultcode = stringCode;
 
-                        if (resultcode.equals("0")) {
+                        if (stringCode.equals("0")) {
                             JSONArray resultJsonArray = jsonObject.getJSONArray("data");
                             JSONObject resultJsonObject = resultJsonArray.getJSONObject(0);
                             String kind = resultJsonObject.getString("kind");
