@@ -18,9 +18,9 @@ public class StatusBarCompat {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        float a = 1 - alpha / 255f;
-        int color = Color.argb(255, (int) (Color.red(statusColor) * a + 0.5),
-                (int) (Color.green(statusColor) * a + 0.5), (int) (Color.blue(statusColor) * a + 0.5));
+        float scale = 1 - alpha / 255f;
+        int color = Color.argb(255, (int) (Color.red(statusColor) * scale + 0.5),
+                (int) (Color.green(statusColor) * scale + 0.5), (int) (Color.blue(statusColor) * scale + 0.5));
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
