@@ -70,7 +70,7 @@ public class NewAddpernumActivity extends BaseActivity implements PullToRefreshL
         todayData = sDateFormat.format(new Date());
         // Loads data before initView builds the adapter; the adapter gets the new empty list here,
         // and results arrive later through updateListView.
-        createTestData();
+        getDayData();
         initView();
     }
 
@@ -116,7 +116,7 @@ public class NewAddpernumActivity extends BaseActivity implements PullToRefreshL
         });
     }
 
-    private void createTestData(){
+    private void getDayData(){
         // A new list each time, so a refresh drops earlier rows instead of adding to them.
         data = new ArrayList<TodayAttentionInfo>();
         Map<String, Object> sendmap = new ArrayMap<>();
@@ -238,7 +238,7 @@ public class NewAddpernumActivity extends BaseActivity implements PullToRefreshL
             public void run() {
                 // The refresh indicator is closed right after the request is sent, not after the
                 // reply comes back.
-                createTestData();
+                getDayData();
                 // 千万别忘了告诉控件刷新完毕了哦！
                 mRefreshLayout.refreshFinish(true);
             }
