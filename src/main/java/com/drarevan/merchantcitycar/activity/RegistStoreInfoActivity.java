@@ -374,7 +374,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
         AnimationSet out = new AnimationSet(context, null);
         AlphaAnimation alpha = new AlphaAnimation(0, 1);
         alpha.setDuration(150);
-        ScaleAnimation scale = new ScaleAnimation((float) 0.6, 1.0f, (float) 0.6, 1.0f,
+        ScaleAnimation scale = new ScaleAnimation(0.6f, 1.0f, 0.6f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(150);
         out.addAnimation(alpha);
@@ -387,7 +387,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
         AnimationSet out = new AnimationSet(context, null);
         AlphaAnimation alpha = new AlphaAnimation(1.0f, 0);
         alpha.setDuration(150);
-        ScaleAnimation scale = new ScaleAnimation(1.0f, (float) 0.6, 1.0f, (float) 0.6,
+        ScaleAnimation scale = new ScaleAnimation(1.0f, 0.6f, 1.0f, 0.6f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(150);
         out.addAnimation(alpha);
