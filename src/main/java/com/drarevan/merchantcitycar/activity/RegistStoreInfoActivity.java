@@ -413,7 +413,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
                     startCropImageActivity(getFilePath(data.getData()));
                 break;
             case CAMERA_WITH_DATA:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     startCropImageActivity(Environment.getExternalStorageDirectory() + "/clip_temp.jpg");
                 }
                 break;
