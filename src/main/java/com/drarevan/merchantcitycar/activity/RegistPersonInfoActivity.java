@@ -269,16 +269,16 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
                 break;
         }
     }
-    private void uploadImage(String s) {
-        new NetworkTask().execute(s);
+    private void uploadImage(String imagePath) {
+        new NetworkTask().execute(imagePath);
     }
 
-    private String doPost(String params0) {
+    private String doPost(String imagePath) {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         String result = "error";
         MultipartBody.Builder builder = new MultipartBody.Builder();
         try {
-            builder.addFormDataPart("image", params0, RequestBody.create(MediaType.parse("image/jpeg"), new File(PictureUtil.bitmapToPath(params0))));
+            builder.addFormDataPart("image", imagePath, RequestBody.create(MediaType.parse("image/jpeg"), new File(PictureUtil.bitmapToPath(imagePath))));
         } catch (IOException e) {
             e.printStackTrace();
             return result;
@@ -345,13 +345,13 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
     }
 
     public String getFilePath(Uri mUri){
-        String s = null;
+        String filePath = null;
         try {
-            s = mUri.getScheme().equals("file") ? mUri.getPath()
+            filePath = mUri.getScheme().equals("file") ? mUri.getPath()
                     : getFilePathByUri(mUri);
         } catch (FileNotFoundException e) {}
 
-        return s;
+        return filePath;
     }
 
     private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
