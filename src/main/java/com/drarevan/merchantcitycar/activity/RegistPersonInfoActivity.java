@@ -69,8 +69,8 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
     private EditText idcard_name;
     private EditText idcard_mun;
     private TextView submit_registinfo;
-    private String perinner1 = "";
-    private String perinner2 = "";
+    private String idImg = "";
+    private String licenseImg = "";
     private int select = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,8 +179,8 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
         sendmap.put("merchantId",userEntity.getMerchantId());
         sendmap.put("idcard_name",idcard_name.getText().toString());
         sendmap.put("idcard_mun",idcard_mun.getText().toString());
-        sendmap.put("id_img",String.valueOf(perinner1));
-        sendmap.put("liscense_img",String.valueOf(perinner2));
+        sendmap.put("id_img",String.valueOf(idImg));
+        sendmap.put("liscense_img",String.valueOf(licenseImg));
         sendmap.put("shopId",userEntity.getShopId());
         BaseNetwork.getInstance().postMultiData("https://www.merchant-shop.example/tcycScript/shopScript/addShopStepTwo", sendmap, new BaseNetwork.ResultCallback() {
             @Override
@@ -321,11 +321,11 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
                 if(String.valueOf(errCode).equals("0")){
                     if(select == 1){
                         roundImageView1.setImageBitmap(bitmapreseive);
-                        perinner1 = String.valueOf(map.get("imageName"));
+                        idImg = String.valueOf(map.get("imageName"));
                     }
                     if(select == 2){
                         roundImageView2.setImageBitmap(bitmapreseive);
-                        perinner2 = String.valueOf(map.get("imageName"));
+                        licenseImg = String.valueOf(map.get("imageName"));
                     }
                 }else{
                     Toast.makeText(RegistPersonInfoActivity.this,String.valueOf(map.get("errMsg")),Toast.LENGTH_SHORT).show();
