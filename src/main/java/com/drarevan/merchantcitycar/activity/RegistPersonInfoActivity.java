@@ -57,7 +57,7 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
     private final int CAMERA_WITH_DATA = 2;
     private final int CROP_RESULT_CODE = 3;
     private List<String> data;
-    private PicAdapter genderSelectAdapter;
+    private PicAdapter picAdapter;
     public static final String TMP_PATH = "clip_temp.jpg";
     protected static String TAG = "upload 上传图片";
     private ImageView back;
@@ -131,12 +131,12 @@ public class RegistPersonInfoActivity extends BaseActivity implements View.OnCli
         }
     }
     private void showDialogImg(){
-        String [] sex={"拍照","相册选择"};
+        String [] choices={"拍照","相册选择"};
         data=new ArrayList<>();
-        Collections.addAll(data,sex);
-        genderSelectAdapter = new PicAdapter(data,this);
+        Collections.addAll(data,choices);
+        picAdapter = new PicAdapter(data,this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setAdapter(genderSelectAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(picAdapter, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, int i) {
                 if(i==0){
                     startCapture();

@@ -83,7 +83,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
     private RoundImageView store_inner_pic1;
     private RoundImageView store_inner_pic2;
     private RoundImageView store_inner_pic3;
-    private PicAdapter genderSelectAdapter;
+    private PicAdapter picAdapter;
     private List<String> data;
     private Bitmap bitmapreseive;
     private TextView tonext;
@@ -268,12 +268,12 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
     }
 
     private void showDialogImg() {
-        String[] sex = {"拍照", "相册选择"};
+        String[] choices = {"拍照", "相册选择"};
         data = new ArrayList<>();
-        Collections.addAll(data, sex);
-        genderSelectAdapter = new PicAdapter(data, this);
+        Collections.addAll(data, choices);
+        picAdapter = new PicAdapter(data, this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setAdapter(genderSelectAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(picAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
