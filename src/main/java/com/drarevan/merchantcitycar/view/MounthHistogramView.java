@@ -65,9 +65,9 @@ public class MounthHistogramView extends View {
 	}
 
 	//柱形图的文字显示
-	public void setText(int[] path, int index) {
+	public void setText(int[] text, int index) {
 		this.index = index;
-		this.text = path;
+		this.text = text;
 		postInvalidate();
 	}
 
@@ -75,8 +75,8 @@ public class MounthHistogramView extends View {
 	 * All three arrays must be the same length. onDraw and the animation read progress and
 	 * progressvalue by the index of timeStr, so shorter arrays throw.
 	 */
-	public void setProgress(int[] path, Double[] progressvalue, String[] timeStr) {
-		this.progress = path;
+	public void setProgress(int[] progress, Double[] progressvalue, String[] timeStr) {
+		this.progress = progress;
 		this.progressvalue = progressvalue;
 		this.xWeeks = timeStr;
 		// These arrays are replaced on every call, so the animation starts again from zero bars.

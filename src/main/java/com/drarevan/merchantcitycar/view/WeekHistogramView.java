@@ -65,14 +65,14 @@ public class WeekHistogramView extends View {
 	}
 
 	//柱形图的文字显示
-	public void setText(int[] path,int index) {
+	public void setText(int[] text,int index) {
 		this.index = index;
-		this.text = path;
+		this.text = text;
 		postInvalidate();
 	}
 
-	public void setProgress(int[] path,Double[] progressvalue) {
-		this.progress = path;
+	public void setProgress(int[] progress,Double[] progressvalue) {
+		this.progress = progress;
 		this.progressvalue = progressvalue;
 		//加一个动画  的开始
 		startAnimation(ani);

@@ -43,13 +43,13 @@ public class YearHistogramView extends View {
 	}
 
 	//柱形图的文字显示：只显示第 index 根柱子的数值
-	public void setText(int[] path, int index) {
+	public void setText(int[] text, int index) {
 		this.index = index;
 		postInvalidate();
 	}
 
-	public void setProgress(int[] path, Double[] progressvalue) {
-		this.progress = path;
+	public void setProgress(int[] progress, Double[] progressvalue) {
+		this.progress = progress;
 		this.progressvalue = progressvalue;
 		startAnimation(ani);
 	}
