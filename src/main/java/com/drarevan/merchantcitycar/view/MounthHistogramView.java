@@ -129,21 +129,21 @@ public class MounthHistogramView extends View {
 				paint.setStyle(Paint.Style.FILL);
 				paint.setTextSize(30);
 				paint.setColor(Color.parseColor("#fd4e5e"));
-				Rect src = new Rect();
+				Rect dst = new Rect();
 				//画柱形图的范围
 				// 大 柱形图矩形
-				src.left = xItemWidth * (i + 1) + 40 - 30;
-				src.right = xItemWidth * (i + 1) + 25;
+				dst.left = xItemWidth * (i + 1) + 40 - 30;
+				dst.right = xItemWidth * (i + 1) + 25;
 				// Bar height is step out of 10000 of maxDrawHeight. For example, with step 2500
 				// and a height of 400, top = 400 − 100 = 300. Values above 10000 push top above
 				// the drawing area.
 				int top = (int) (maxDrawHeight - (step / 10000.0) * maxDrawHeight);//上方Top的预留部分
 				// The 20 px offset matches the 20 px subtracted from maxDrawHeight, which leaves
 				// room above the tallest bar for the value label.
-				src.top = top + 20;
-				src.bottom = viewHeight;
+				dst.top = top + 20;
+				dst.bottom = viewHeight;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.mounth_red);
-				canvas.drawBitmap(bitmap, null, src, paint);
+				canvas.drawBitmap(bitmap, null, dst, paint);
 
 				// Only the bar chosen through setText shows its value, drawn 10 px above the bar's
 				// unshifted top.

@@ -118,18 +118,18 @@ public class WeekHistogramView extends View {
 				paint.setTextSize(30);
 				paint.setColor(Color.parseColor("#fd4e5e"));
 
-				Rect src = new Rect();
+				Rect dst = new Rect();
 				//画柱形图的范围
 
-				src.left = xItemWidth * (i + 1) + 30-30;
-				src.right = xItemWidth * (i + 1) + 30+30;
+				dst.left = xItemWidth * (i + 1) + 30-30;
+				dst.right = xItemWidth * (i + 1) + 30+30;
 				// Same 0–10000 scale as the monthly chart. For example, step 5000 with a height of
 				// 400 gives top 200.
 				int top = (int) (maxDrawHeight - (step / 10000.0) * maxDrawHeight);//上方Top的预留部分
-				src.top = top+20;
-				src.bottom = viewHeight;
+				dst.top = top+20;
+				dst.bottom = viewHeight;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.red_historm);
-				canvas.drawBitmap(bitmap, null, src, paint);
+				canvas.drawBitmap(bitmap, null, dst, paint);
 
 				if (index==i) {
 					canvas.drawText(""+stepScore ,xItemWidth*(i+1) + 30-30,top+10,paint);
