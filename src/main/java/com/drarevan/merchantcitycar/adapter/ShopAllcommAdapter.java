@@ -67,20 +67,20 @@ public class ShopAllcommAdapter extends BaseAdapter {
 		}
 		// Reads listdata directly rather than through getItem, so it depends on getCount already
 		// returning 0 when the list is null.
-		ShopCommentsModel shopGoodsInfo = listdata.get(position);
-		viewHolder.username.setText(shopGoodsInfo.getUsername());
-		viewHolder.strtime.setText(shopGoodsInfo.getStrTime());
-		GifVolley.with(context).getImageLoader().load(shopGoodsInfo.getUserpicUrl()).into(viewHolder.user_ppic);
-		viewHolder.allcoment_contect.setText(shopGoodsInfo.getCommContents());// 内容
-		viewHolder.nineGridTestLayout.setUrlList(shopGoodsInfo.getImgurlList());
+		ShopCommentsModel comment = listdata.get(position);
+		viewHolder.username.setText(comment.getUsername());
+		viewHolder.strtime.setText(comment.getStrTime());
+		GifVolley.with(context).getImageLoader().load(comment.getUserpicUrl()).into(viewHolder.user_ppic);
+		viewHolder.allcoment_contect.setText(comment.getCommContents());// 内容
+		viewHolder.nineGridTestLayout.setUrlList(comment.getImgurlList());
 		// The score arrives as text; a null or non-numeric value throws here, e.g. "4.5" gives a
 		// rating of 4.5.
-		float ratingNum = Float.parseFloat(shopGoodsInfo.getBarNum());
+		float ratingNum = Float.parseFloat(comment.getBarNum());
 		viewHolder.ratingBarshort.setRating(ratingNum);
 		// The cast requires the adapter to be built with an AppCompatActivity as its context, not
 		// an application context.
 		viewHolder.nineGridTestLayout.setActivity((AppCompatActivity) context);
-		viewHolder.show_rating.setText(shopGoodsInfo.getBarNum()+"分");
+		viewHolder.show_rating.setText(comment.getBarNum()+"分");
 
 		return convertView;
 	}
