@@ -36,8 +36,8 @@ public class MounthHistogramFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
         mounthhistogram = inflater.inflate(R.layout.mounthhistogram_fragment, container, false);
        bundle=getArguments();
-       data=(Double[])(Double[])bundle.getSerializable("mounthsendate");
-       timedate=(String[])(String[])bundle.getSerializable("mounthsentimedate");
+       data=(Double[])bundle.getSerializable("mounthsendate");
+       timedate=(String[])bundle.getSerializable("mounthsentimedate");
        getSort();
        setnewDate();
        initView();
