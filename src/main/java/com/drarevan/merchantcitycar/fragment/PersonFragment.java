@@ -85,7 +85,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         sideBar.setOnSelectChangeListener(new SideBar.OnSelectChangeListener() {
             @Override
             public void onSelectChange(String letter) {
-                int ascii = (int) letter.charAt(0);
+                int ascii = letter.charAt(0);
                 int position = adapter.getPositionFroAscii(ascii);
                 if (position != -1) {
                     sortListView.setSelection(position);
