@@ -159,9 +159,9 @@ public class AttentionWeekFragment extends Fragment {
         att_text.setText(totaluser1);
         price_time = (TextView) attweeklayout.findViewById(R.id.price_time);
         // For example, "2018-03-05" and "2018-03-11" produce 03月05日-03月11日.
-        String[] data1 = start_time.split("-");
-        String[] data2 = end_time.split("-");
-        price_time.setText(data1[1] + "月" + data1[2] + "日-" + data2[1] + "月" + data2[2] + "日");
+        String[] starttime = start_time.split("-");
+        String[] endtime = end_time.split("-");
+        price_time.setText(starttime[1] + "月" + starttime[2] + "日-" + endtime[1] + "月" + endtime[2] + "日");
         totaluser = (TextView) attweeklayout.findViewById(R.id.totaluser);
         totaluser.setText(totaluser1);
         cashuser = (TextView) attweeklayout.findViewById(R.id.cashuser);
@@ -190,9 +190,9 @@ public class AttentionWeekFragment extends Fragment {
         public void onPageSelected(int position) {
             super.onPageSelected(position);
             att_text.setText(newpdata.get(position).getTotaluser());
-            String[] data1 = newpdata.get(position).getStartDate().split("-");
-            String[] data2 = newpdata.get(position).getEndDate().split("-");
-            price_time.setText(data1[1] + "月" + data1[2] + "日-" + data2[1] + "月" + data2[2] + "日");
+            String[] starttime = newpdata.get(position).getStartDate().split("-");
+            String[] endtime = newpdata.get(position).getEndDate().split("-");
+            price_time.setText(starttime[1] + "月" + starttime[2] + "日-" + endtime[1] + "月" + endtime[2] + "日");
             totaluser.setText(newpdata.get(position).getTotaluser());
             cashuser.setText(newpdata.get(position).getCashuser());
             avgtime.setText(newpdata.get(position).getAvgtime());

@@ -166,9 +166,9 @@ public class PriceMounthFragment extends Fragment {
         att_title.setText("月营业额 : ");
         att_text = (TextView) primounthlayout.findViewById(R.id.att_text);
         att_text.setText("¥" + totalcash);
-        String[] data1 = startDate.split("-");
-        String[] data2 = endDate.split("-");
-        price_time.setText(data1[1] + "月" + data1[2] + "日" + "-" + data2[1] + "月" + data2[2] + "日");
+        String[] starttime = startDate.split("-");
+        String[] endtime = endDate.split("-");
+        price_time.setText(starttime[1] + "月" + starttime[2] + "日" + "-" + endtime[1] + "月" + endtime[2] + "日");
         price_chart_list = (ListView) primounthlayout.findViewById(R.id.price_chart_list);
         price_chart_list.setAdapter(protectDetaisAdapter);
         if (reserData.size() != 0 && reserData != null) {
@@ -187,9 +187,9 @@ public class PriceMounthFragment extends Fragment {
         @Override
         public void onPageSelected(int position) {
             att_text.setText("¥" + pchartdata.get(position).getTotalcash());
-            String[] data1 = pchartdata.get(position).getStartDate().split("-");
-            String[] data2 = pchartdata.get(position).getEndDate().split("-");
-            price_time.setText(data1[1] + "月" + data1[2] + "日" + "-" + data2[1] + "月" + data2[2] + "日");
+            String[] starttime = pchartdata.get(position).getStartDate().split("-");
+            String[] endtime = pchartdata.get(position).getEndDate().split("-");
+            price_time.setText(starttime[1] + "月" + starttime[2] + "日" + "-" + endtime[1] + "月" + endtime[2] + "日");
             if (pchartdata.get(position).getStorepricedata().size() != 0 && pchartdata.get(position).getStorepricedata() != null) {
                 chart_monoprice.setVisibility(View.GONE);
             } else {
