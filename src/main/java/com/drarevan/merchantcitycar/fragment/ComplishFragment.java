@@ -97,8 +97,8 @@ public class ComplishFragment extends Fragment implements PullToRefreshLayout.On
                     Object object = map.get("errCode");
                     if (String.valueOf(object).equals("0")) {
                         try {
-                            JSONObject resultJsonObject1 = new JSONObject(strRecv);
-                            JSONArray resultJsonArray = resultJsonObject1.getJSONArray("data");
+                            JSONObject jsonObject = new JSONObject(strRecv);
+                            JSONArray resultJsonArray = jsonObject.getJSONArray("data");
                             // The null check comes after length() has already been called, so it
                             // never prevents a failure there.
                             if (resultJsonArray.length() != 0 && resultJsonArray != null) {

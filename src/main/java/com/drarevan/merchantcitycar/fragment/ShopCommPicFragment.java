@@ -95,8 +95,8 @@ public class ShopCommPicFragment extends Fragment {
                     // String.valueOf makes a numeric 0 and a string "0" compare the same.
                     if (String.valueOf(object).equals("0")) {
                         try {
-                            JSONObject object1 = new JSONObject(strRecv);
-                            JSONArray jsonArray = object1.getJSONArray("data");
+                            JSONObject jsonObject = new JSONObject(strRecv);
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
                             System.out.println("###############################info" + jsonArray.length());
                             // An empty page on the first request (start 0) shows the empty-state
                             // image. An empty page later keeps the loaded rows and marks the

@@ -94,8 +94,8 @@ public class ShopLowcommFragment extends Fragment{
                     // number or a string.
                     if (String.valueOf(object).equals("0")) {
                         try {
-                            JSONObject object1 = new JSONObject(strRecv);
-                            JSONArray jsonArray = object1.getJSONArray("data");
+                            JSONObject jsonObject = new JSONObject(strRecv);
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // No rows at offset 0 means no comments at all, so the empty image is
                             // shown. No rows at a later offset only sets the footer to no more
                             // data.
