@@ -120,8 +120,8 @@ public class PriceMounthFragment extends Fragment {
                                     endDate = jsonObj.getString("endDate");
                                     reserData.addAll(serData);
                                 }
-                                String str = jsonObj.getString("cashList").substring(1, jsonObj.getString("cashList").length() - 1);
-                                String[] strdata = str.split(",");
+                                String cashList = jsonObj.getString("cashList").substring(1, jsonObj.getString("cashList").length() - 1);
+                                String[] strdata = cashList.split(",");
                                 miledata = new Double[strdata.length];
                                 for (int k = 0; k < strdata.length; k++) {
                                     miledata[k] = Double.valueOf(strdata[k].substring(1, strdata[k].length() - 1));
