@@ -377,11 +377,11 @@ public class StoreFragment extends Fragment implements View.OnClickListener{
 							map = JsonManager.getInstance().toMap(strRecv);
 							Object object = map.get("errCode");
 							if (String.valueOf(object).equals("0")) {// 请求数据成功
-								Map<String, Object> m = new ArrayMap<String, Object>();
-								m = JsonManager
+								Map<String, Object> dataMap = new ArrayMap<String, Object>();
+								dataMap = JsonManager
 										.getInstance()
 										.toMap(String.valueOf(map.get("data")));
-								String phone = String.valueOf(m.get("phone"));//手机号码
+								String phone = String.valueOf(dataMap.get("phone"));//手机号码
 								
 								Intent changePassWordIntent=new Intent(getActivity(), ChangePassWordActivity.class);
 								changePassWordIntent.putExtra("ph",phone);
