@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class FindPasscodeActivity extends BaseActivity implements View.OnClickListener {
     private ImageView back, close;
     private EditText editpasscode, editnewpass;
-    private CountdownButton showData;
+    private CountdownButton codeTimer;
     private Button subeditBtn;
     private String phoneStr;
 
@@ -63,9 +63,9 @@ public class FindPasscodeActivity extends BaseActivity implements View.OnClickLi
         close.setOnClickListener(this);
         subeditBtn = ((Button) findViewById(R.id.edit_complete));
         subeditBtn.setOnClickListener(this);
-        showData = ((CountdownButton) findViewById(R.id.findpasscode_timer));
-        showData.start();
-        showData.callOnClick();
+        codeTimer = ((CountdownButton) findViewById(R.id.findpasscode_timer));
+        codeTimer.start();
+        codeTimer.callOnClick();
     }
 
     @Override
