@@ -124,12 +124,12 @@ public class FindPasscodeActivity extends BaseActivity implements View.OnClickLi
 
     // 重置密码
     private void sendFindPassInfo() {
-        Map<String, Object> sendmap1 = new ArrayMap<>();
-        sendmap1.put("phone", phoneStr);
-        sendmap1.put("code", editpasscode.getText().toString());
-        sendmap1.put("password", editnewpass.getText().toString());
+        Map<String, Object> sendmap = new ArrayMap<>();
+        sendmap.put("phone", phoneStr);
+        sendmap.put("code", editpasscode.getText().toString());
+        sendmap.put("password", editnewpass.getText().toString());
         BaseNetwork.getInstance().postMultiData("https://www.carservice.example/tcycScript/userScript/regainPassword",
-                sendmap1, new BaseNetwork.ResultCallback() {
+                sendmap, new BaseNetwork.ResultCallback() {
                     @Override
                     public void onSuccess(String strRecv, int Code) {
                         if (Code == 200) {
