@@ -103,33 +103,33 @@ public class FansInfoActivity extends BaseActivity implements View.OnClickListen
                         try {
                             JSONArray resultJsonArray = new JSONObject(strRecv).getJSONArray("data");
                             JSONObject resultJsonObject = resultJsonArray.getJSONObject(0);
-                            JSONObject resultJsonObject1 = resultJsonArray.getJSONObject(1);
+                            JSONObject recordJsonObject = resultJsonArray.getJSONObject(1);
                             String userinfo = resultJsonObject.getString("information");
-                            String payremind = resultJsonObject1.getString("consumeRecord");
-                            Map<String, Object> map1 = new ArrayMap<>();
-                            map1 = JsonManager.getInstance().toMap(userinfo);
-                            fans_username.setText(String.valueOf(map1.get("nickname")));
-                            if (String.valueOf(map1.get("gender")).equals("0")) {
+                            String payremind = recordJsonObject.getString("consumeRecord");
+                            Map<String, Object> infoMap = new ArrayMap<>();
+                            infoMap = JsonManager.getInstance().toMap(userinfo);
+                            fans_username.setText(String.valueOf(infoMap.get("nickname")));
+                            if (String.valueOf(infoMap.get("gender")).equals("0")) {
                                 gender_pic.setImageResource(R.mipmap.woman);
                             } else {
                                 gender_pic.setImageResource(R.mipmap.man);
                             }
-                            fans_atttime.setText("关注时间 : " + map1.get("createtime"));
-                            fans_carnum.setText(String.valueOf(map1.get("licenseplate")));
-                            fans_carstyle.setText(map1.get("brand") + "" + map1.get("series"));
-                            userphone = String.valueOf(String.valueOf(map1.get("phone")));
-                            GifVolley.with(FansInfoActivity.this).getImageLoader().loadCircle("https://www.carservice.example/userIcon/" + map1.get("icon"), true).into(fans_pic);
+                            fans_atttime.setText("关注时间 : " + infoMap.get("createtime"));
+                            fans_carnum.setText(String.valueOf(infoMap.get("licenseplate")));
+                            fans_carstyle.setText(infoMap.get("brand") + "" + infoMap.get("series"));
+                            userphone = String.valueOf(String.valueOf(infoMap.get("phone")));
+                            GifVolley.with(FansInfoActivity.this).getImageLoader().loadCircle("https://www.carservice.example/userIcon/" + infoMap.get("icon"), true).into(fans_pic);
                             JsonArray jsonArray = JsonManager.getInstance().parseToJsonArray(payremind);
                             pay_record_num.setText("消费记录" + "(" + jsonArray.size() + ")");
                             if (jsonArray.size() != 0 && jsonArray != null) {
                                 no_payrecord.setVisibility(View.GONE);
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    Map<String, Object> map2 = new ArrayMap<>();
-                                    map2 = JsonManager.getInstance().toMap(String.valueOf(jsonArray.get(i)));
+                                    Map<String, Object> recordMap = new ArrayMap<>();
+                                    recordMap = JsonManager.getInstance().toMap(String.valueOf(jsonArray.get(i)));
                                     fansPayInfo = new FansPayInfo();
-                                    fansPayInfo.setPayprice(String.valueOf(map2.get("cashtotal")));
-                                    fansPayInfo.setPayname(String.valueOf(map2.get("project_title")));
-                                    fansPayInfo.setPaytime(String.valueOf(map2.get("end_time")));
+                                    fansPayInfo.setPayprice(String.valueOf(recordMap.get("cashtotal")));
+                                    fansPayInfo.setPayname(String.valueOf(recordMap.get("project_title")));
+                                    fansPayInfo.setPaytime(String.valueOf(recordMap.get("end_time")));
                                     fanspaydata.add(fansPayInfo);
                                 }
                                 fansPayListAdapter.updateListView(fanspaydata);
