@@ -160,12 +160,12 @@ public class FansInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.fans_phone:
                 if (userphone == null || userphone.length() < 11) break; // not loaded yet, or no mobile number to call
-                final ColorDialog dialog1 = new ColorDialog(this);
-                dialog1.setColor("#ffffff");
-                dialog1.setAnimationEnable(true);
-                dialog1.setTitle("提示");
-                dialog1.setContentText("将给" + userphone.substring(0, 3) + "****" + userphone.substring(7, 11) + "拨打电话");
-                dialog1.setPositiveListener("确认", new ColorDialog.OnPositiveListener() {
+                final ColorDialog callDialog = new ColorDialog(this);
+                callDialog.setColor("#ffffff");
+                callDialog.setAnimationEnable(true);
+                callDialog.setTitle("提示");
+                callDialog.setContentText("将给" + userphone.substring(0, 3) + "****" + userphone.substring(7, 11) + "拨打电话");
+                callDialog.setPositiveListener("确认", new ColorDialog.OnPositiveListener() {
                     @Override
                     public void onClick(ColorDialog dialog) {
                         Toast.makeText(FansInfoActivity.this, "确认", Toast.LENGTH_SHORT).show();
