@@ -117,7 +117,7 @@ public class FansInfoActivity extends BaseActivity implements View.OnClickListen
                             fans_atttime.setText("关注时间 : " + infoMap.get("createtime"));
                             fans_carnum.setText(String.valueOf(infoMap.get("licenseplate")));
                             fans_carstyle.setText(infoMap.get("brand") + "" + infoMap.get("series"));
-                            userphone = String.valueOf(String.valueOf(infoMap.get("phone")));
+                            userphone = String.valueOf(infoMap.get("phone"));
                             GifVolley.with(FansInfoActivity.this).getImageLoader().loadCircle("https://www.carservice.example/userIcon/" + infoMap.get("icon"), true).into(fans_pic);
                             JsonArray jsonArray = JsonManager.getInstance().parseToJsonArray(payremind);
                             pay_record_num.setText("消费记录" + "(" + jsonArray.size() + ")");
