@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class FirstSetPassActivity extends BaseActivity implements View.OnClickListener {
     private ImageView back;
-    private Button btn;
+    private Button setPassBtn;
     private EditText setnewPass;
     private UserEntity user;
 
@@ -53,8 +53,8 @@ public class FirstSetPassActivity extends BaseActivity implements View.OnClickLi
                 setnewPass.setCursorVisible(true);
             }
         });
-        btn = ((Button) findViewById(R.id.set_pase_btn));
-        btn.setOnClickListener(this);
+        setPassBtn = ((Button) findViewById(R.id.set_pase_btn));
+        setPassBtn.setOnClickListener(this);
     }
 
     @Override
