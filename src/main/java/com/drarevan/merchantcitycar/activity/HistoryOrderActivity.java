@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Shows order history as two fixed pages in a pager; the radio group and swiping are kept in step
- * through array and change.
+ * through pageButtonIds and change.
  */
 public class HistoryOrderActivity extends BaseActivity {
 	private ChildViewPager vPager;
@@ -32,7 +32,7 @@ public class HistoryOrderActivity extends BaseActivity {
 	 * Index i holds the radio button id for pager page i, so the order must match the order the
 	 * fragments are added to list.
 	 */
-	private final int array[] = {
+	private final int pageButtonIds[] = {
 			R.id.home_week,
 			R.id.home_year
 	};
@@ -88,9 +88,9 @@ public class HistoryOrderActivity extends BaseActivity {
 		@Override
 		public void onPageSelected(int position) {
 			System.out.println(position);
-			// position comes from the adapter, so it stays within the two entries of array as long
-			// as list and array are the same length.
-			change(array[position]);
+			// position comes from the adapter, so it stays within the two entries of pageButtonIds as long
+			// as list and pageButtonIds are the same length.
+			change(pageButtonIds[position]);
 		}
 	};
 	/**
