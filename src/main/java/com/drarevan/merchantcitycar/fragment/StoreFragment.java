@@ -35,6 +35,7 @@ import com.drarevan.merchantcitycar.download.DownLoadUtils;
 import com.drarevan.merchantcitycar.download.DownloadApk;
 import com.drarevan.merchantcitycar.model.UserEntity;
 import com.drarevan.merchantcitycar.network.BaseNetwork;
+import com.drarevan.merchantcitycar.utils.AppConstants;
 import com.drarevan.merchantcitycar.utils.SharedPreUtil;
 
 import java.io.IOException;
@@ -213,7 +214,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener{
 				startActivity(aboutUsIntent);
 				break;
 			case R.id.check_update: //检查更新
-				if("2.0.1".equals(version)){ //相同版本
+				if(AppConstants.APP_VERSION.equals(version)){ //相同版本
 					Toast.makeText(getActivity(), "尚未发现新版本", Toast.LENGTH_SHORT).show();
 				}else{
 					final ColorDialog dialog = new ColorDialog(getActivity());
@@ -341,7 +342,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener{
 							version=jsonObj.getString("version");
 							
 							//判断版本是否最新若为最新版本则隐藏检查更新提示图标，若不为最新版本则显示图标
-							if("2.0.1".equals(version)){
+							if(AppConstants.APP_VERSION.equals(version)){
 				    			check_update_pic.setVisibility(View.GONE);
 				    		}else{
 				    			check_update_pic.setVisibility(View.VISIBLE);
