@@ -414,7 +414,7 @@ public class RegistStoreInfoActivity extends BaseActivity implements View.OnClic
                 break;
             case CAMERA_WITH_DATA:
                 if (resultCode == RESULT_OK) {
-                    startCropImageActivity(Environment.getExternalStorageDirectory() + "/clip_temp.jpg");
+                    startCropImageActivity(Environment.getExternalStorageDirectory() + "/" + TMP_PATH);
                 }
                 break;
             case FLAG_MODIFY_FINISH:
